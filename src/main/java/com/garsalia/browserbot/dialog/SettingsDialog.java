@@ -1,0 +1,759 @@
+/*
+ * Builds and runs the settings dialog for the Home browser screen: it binds each control to a
+ * field of the shared AppSettings, and most controls save their change at once through
+ * SettingsStore. Opening the dialog pauses RefreshScheduler and records how much of the countdown
+ * was left. Closing goes through applySettings, which either resumes that countdown or starts a
+ * new one. show() must run first, because it supplies the Home instance that serves as the
+ * dialog's context and as the target for page loads and status-bar changes. Because fields are
+ * saved as they change, closing or cancelling never rolls back an edit.
+ */
+package com.garsalia.browserbot.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.garsalia.browserbot.BrowserBotUtils;
+import com.garsalia.browserbot.FontStyler;
+import com.garsalia.browserbot.R;
+import com.garsalia.browserbot.RefreshScheduler;
+import com.garsalia.browserbot.SettingsStore;
+import com.garsalia.browserbot.home.Home;
+import com.garsalia.browserbot.language.LanguageDialog;
+import com.garsalia.browserbot.language.LanguageManager;
+
+/**
+ * Settings dialog whose views and state fields come from SettingsView; every path out of the
+ * dialog ends in applySettings.
+ */
+public class SettingsDialog extends SettingsView {
+
+    /**
+     * Closes the dialog and restarts the refresh timer if needed. b is true only from
+     * saveAndClose, and then a new countdown is always scheduled; cancel passes false so a paused
+     * countdown can resume.
+     */
+    private void applySettings(boolean b) {
+
+        // The checkbox is read, not the saved flag; both are kept equal by the timerEnabledBox
+        // listener.
+        if (timerEnabledBox.isChecked()) {
+            // If the scheduler is already running, it is left as it is.
+            if (RefreshScheduler.isStopped()) {
+                // remaining is set to -1 whenever the timing is reset (timer toggled, banner
+                // refreshed, page launched), so a reset always leads to a fresh schedule. For
+                // example, with remaining = 0 or -1 the countdown restarts from the settings; with
+                // remaining = 4000 and b = false it resumes.
+                if ((remaining <= 0 || b)) {
+                    RefreshScheduler.scheduleFromSettings();
+                } else {
+                    // Resume the countdown where it was paused
+                    RefreshScheduler.startScheduler(total, remaining / total
+                            , SettingsStore.getSettings().refreshDelay, true);
+                }
+            }
+        } else {
+            // With the timer off, no schedule is started and Home only shows its disabled text.
+            home.setRefreshDisabledText();
+        }
+
+        // The status-bar checkbox only saves its value, so the top bar changes here, when the
+        // dialog closes.
+        home.statusBarTop.setVisibility(SettingsStore.getSettings().statusBar?View.VISIBLE:View.GONE);
+
+        // Opposite of the false set in setup, so Home sees true from the time the dialog closes.
+        home.settingsOpen = true;
+        dialog.dismiss();
+    }
+
+    /**
+     * Order matters: createDialog creates `dialog` and sets its layout, and the listeners below
+     * call dialog.findViewById and pass `dialog` on, so it must exist before them.
+     */
+    private void setup() {
+        createDialog();
+
+        bindViews();
+
+        // Runs before updateBanner, which later overwrites the timer label visibility set here.
+        loadState();
+
+        bindListeners();
+
+        updateBanner();
+
+        prepareLayout(home);
+
+        // Stays false until applySettings sets it true on close.
+        home.settingsOpen = false;
+    }
+
+
+    /**
+     * Label visibility follows the saved timerEnabled flag, replacing loadState's choice based on
+     * remaining time.
+     */
+    private void updateBanner() {
+        timerLabel.setVisibility(SettingsStore.getSettings().timerEnabled ? View.VISIBLE : View.GONE);
+        timerLabel.setText(nextRefreshMessage());
+
+        updateCloseLabel();
+    }
+
+    /**
+     * Rebuilt whenever the refresh mode or random option changes, so the label matches what a
+     * save-and-close will do.
+     */
+    private void updateCloseLabel() {
+        actionButton.setText(SettingsStore.getString2(R.string.closeAmp) + " " + BrowserBotUtils.refreshButtonLabel());
+    }
+
+    /**
+     * Pauses the countdown and takes a snapshot of it so applySettings can later resume from the
+     * same point.
+     */
+    private void loadState() {
+        // The scheduler is stopped before getRemaining is read, so the snapshot is the paused
+        // value that the resume path in applySettings expects.
+        RefreshScheduler.stopScheduler();
+
+        remaining = RefreshScheduler.getRemaining();
+        total = RefreshScheduler.delayMillis;
+        startTime = RefreshScheduler.ratio;
+        // Shown only when time is left on the countdown; updateBanner changes this later in setup.
+        timerLabel.setVisibility(remaining > 0 ? View.VISIBLE : View.GONE);
+    }
+
+
+    /**
+     * Creates a full-screen Dialog with no title on top of home, using the settings layout.
+     */
+    private void createDialog() {
+        dialog = new Dialog(home);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // If this fails, the exception is ignored and the default window background stays.
+        try {
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        } catch (Exception e) { }
+
+        dialog.setContentView(R.layout.settings);
+
+        // Back or an outside tap takes the same path as the close button, so a paused countdown
+        // resumes instead of being rescheduled.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancel();
+            }
+        });
+
+        // Set after setContentView so the layout fills the whole window.
+        dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.MATCH_PARENT);
+    }
+
+    /**
+     * Wires every control. Most checkbox listeners follow the same pattern: read the current
+     * AppSettings, change one field, save it. Every change is therefore stored right away and is
+     * kept even if the dialog is cancelled.
+     */
+    private void bindListeners() {
+        cookiesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ResetActionsDialog().show(home);
+            }
+        });
+
+        historyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ClearDataDialog().show(home);
+            }
+        });
+
+        exportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Gets the settings dialog as well as home, unlike the other dialogs opened from
+                // here.
+                new LanguageDialog().show(home, dialog);
+            }
+        });
+
+        clearDataButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Starts the wrong-translation email from LanguageManager; no dialog state
+                // changes.
+                LanguageManager.sendWrongTranslationEmail();
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cancel();
+            }
+        });
+
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The only path that forces a reload and a fresh countdown.
+                saveAndClose();
+            }
+        });
+
+        // Loads the saved website in the WebView now, or shows the error page if loading can't go
+        // ahead, then closes the dialog.
+        goButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                if (timerEnabledBox.isChecked()) {
+                    // The start time is resynced only when the timer box is checked.
+                    RefreshScheduler.syncStartTime();
+                }
+                // The terms check comes before the URL check, so with terms not yet accepted the
+                // error page shows even if a website is set.
+                if (!SettingsStore.getSettings().termsAccepted) {
+                    BrowserBotUtils.showExitAndAcceptTerms(home);
+                    home.showErrorPage();
+
+                } else if (settings.website.trim().isEmpty()) {
+                    home.showErrorPage();
+
+                } else {
+                    BrowserBotUtils.applyClearOnExit(home);
+                    home.showWebPage();
+                    // The raw saved text goes through normalizeUrl and is sent with the
+                    // do-not-track headers.
+                    home.webView.loadUrl(BrowserBotUtils.normalizeUrl(settings.website)
+                            , BrowserBotUtils.doNotTrackHeaders());
+                }
+                // remaining becomes -1 before cancel, so applySettings(false) schedules a new
+                // countdown rather than resuming the old one.
+                resetProgress();
+                cancel();
+            }
+        });
+
+        clearCacheButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BrowserBotUtils.showUserAgentInfo(home);
+            }
+        });
+
+        clearCookiesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BrowserBotUtils.showDoNotTrackInfo(home);
+            }
+        });
+
+        resetAgentButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Fills in the default user agent, which the text watcher then saves.
+                resetUserAgent();
+            }
+        });
+
+        clearHistoryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BrowserBotUtils.showCredits(home);
+            }
+        });
+
+        clearFormsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BrowserBotUtils.showTerms(home);
+            }
+        });
+
+        clearPasswordsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Restarts Home through BrowserBotUtils; the settings dialog is not dismissed here
+                // first.
+                BrowserBotUtils.restartHome(home);
+            }
+        });
+
+        autoRefreshBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.autoRefresh = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        // Called after every edit, so the delay is checked and saved on each keystroke.
+        intervalInput.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) {
+                updateDelay();
+            }
+        });
+
+        // The four URL and user-agent fields save their full text on every edit; nothing is saved
+        // on close.
+        urlInput2.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) {
+                saveAltUrl();
+            }
+        });
+        websiteInput.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) {
+                saveWebsite();
+            }
+        });
+        homeInput.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) {
+                saveHomeUrl();
+            }
+        });
+        userAgentInput.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(android.text.Editable s) {
+                saveUserAgent();
+            }
+        });
+
+        modeGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.RadioGroup group, int checkedId) {
+                // The checked RadioButton is found by id so it can be compared by identity with
+                // fixedModeButton and randomModeButton below.
+                android.widget.RadioButton checked = (android.widget.RadioButton) dialog.findViewById(checkedId);
+                homeInput.setEnabled(checked == fixedModeButton);
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+
+                // randomMode is true only when the random button is checked.
+                settings.randomMode = checked == randomModeButton;
+
+                SettingsStore.saveSettings(settings);
+
+                // The random options show only in random mode and homeInput only in fixed mode, so
+                // only one of the two is ever visible after a change.
+                randomOptionsView.setVisibility(checked==randomModeButton?View.VISIBLE:View.GONE);
+
+                homeInput.setVisibility(checked==fixedModeButton?View.VISIBLE:View.GONE);
+
+
+                updateCloseLabel();
+            }
+        });
+
+        expandBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.expanded = isChecked;
+                SettingsStore.saveSettings(settings);
+                // The visibility is read back from the checkbox, which equals isChecked here.
+                expandView.setVisibility(expandBox.isChecked() ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        userAgentBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.userAgentEnabled = isChecked;
+                SettingsStore.saveSettings(settings);
+                userAgentOptionsView.setVisibility(userAgentBox.isChecked() ? View.VISIBLE : View.GONE);
+                // Called after the save, so the WebView gets the new userAgentEnabled value.
+                BrowserBotUtils.applyUserAgent(home);
+            }
+        });
+
+        cookiesBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.cookiesEnabled = isChecked;
+                SettingsStore.saveSettings(settings);
+                BrowserBotUtils.applyCookiePolicy();
+
+                // The clear-on-exit option is shown only while cookies are enabled; its saved
+                // value is kept while it is hidden.
+                clearOnExitBox.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        cacheBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.cacheEnabled = isChecked;
+                SettingsStore.saveSettings(settings);
+                // applyCacheSettings runs after the save so it reads the new cacheEnabled value.
+                BrowserBotUtils.applyCacheSettings(home);
+                cacheOptionBox.setVisibility(isChecked?View.VISIBLE:View.GONE);
+
+            }
+        });
+
+        // Show/hide sections: each click flips a GONE section to VISIBLE and the reverse, and
+        // swaps the caret icon to match. Only block B and the website section do more than that.
+        toggleBlockA.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean show = blockAView.getVisibility() == View.GONE;
+                blockAView.setVisibility(show ? View.VISIBLE : View.GONE);
+                blockAArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+            }
+        });
+
+        toggleBlockB.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean show = blockBView.getVisibility() == View.GONE;
+                blockBView.setVisibility(show ? View.VISIBLE : View.GONE);
+                blockBArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+                // Block B's header text depends on whether it is now expanded.
+                blockBLabel.setText(BrowserBotUtils.getCollapsedSummary(show));
+            }
+        });
+
+        toggleBlockC.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean show = blockCView.getVisibility() == View.GONE;
+                blockCView.setVisibility(show ? View.VISIBLE : View.GONE);
+                blockCArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+            }
+        });
+
+        // Unlike blocks A to C, this expanded state is saved, and the header changes between an
+        // input prompt and a summary of the entered site.
+        toggleWebsite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean show = websiteView.getVisibility() == View.GONE;
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.websiteExpanded = show;
+                SettingsStore.saveSettings(settings);
+
+                websiteView.setVisibility(show ? View.VISIBLE : View.GONE);
+                websiteArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+                // An empty saved website is shown as the not-applicable text. A website made only
+                // of spaces is not empty here, so it is shown as is.
+                String w = SettingsStore.getSettings().website.isEmpty() ? SettingsStore.getString2(R.string.notApplicable) : SettingsStore.getSettings().website;
+                websiteLabel.setText(show ? SettingsStore.getString2(R.string.enterAWebsite)
+                : BrowserBotUtils.appendColon(SettingsStore.getString2(R.string.enteredWebsiteColon)) + w);
+            }
+        });
+
+        blockABox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.blockA = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        // randomOptionsView is itself a checkable control; its value changes the close label.
+        randomOptionsView.setOnCheckedChangeListener(new android.widget.CompoundButton
+                        .OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.randomOption = isChecked;
+                SettingsStore.saveSettings(settings);
+                updateCloseLabel();
+            }
+        });
+
+        jsBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.javascriptEnabled = isChecked;
+                SettingsStore.saveSettings(settings);
+                // JavaScript and image loading are also pushed to the live WebView, so they take
+                // effect before the dialog closes.
+                home.webView.getSettings().setJavaScriptEnabled(isChecked);
+            }
+        });
+
+        imagesBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.loadImages = isChecked;
+                SettingsStore.saveSettings(settings);
+                home.webView.getSettings().setLoadsImagesAutomatically(isChecked);
+            }
+        });
+
+        privacyBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.privacy = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        cacheOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.cacheOption = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        clearOnExitBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.clearOnExit = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        firstOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.firstOption = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        secondOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.secondOption = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        thirdOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.thirdOption = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        fourthOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.fourthOption = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        // Only saved here; applySettings applies it to Home's status bar when the dialog closes.
+        statusBarBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.statusBar = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        extraOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.extraOption = isChecked;
+                SettingsStore.saveSettings(settings);
+            }
+        });
+
+        // Turning the timer on resyncs the start time and updates the banner. Turning it off stops
+        // the scheduler. Either way remaining becomes -1, so closing starts a new countdown
+        // instead of resuming.
+        timerEnabledBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override public void onCheckedChanged(android.widget.CompoundButton buttonView,
+                                                   boolean isChecked) {
+                com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+                settings.timerEnabled = isChecked;
+                SettingsStore.saveSettings(settings);
+
+                timerOptionsView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                // The launch button's text depends on whether the timer is on.
+                goButton.setText(BrowserBotUtils.launchLabel(isChecked));
+                if (isChecked) {
+                    refreshBanner();
+                } else {
+                    RefreshScheduler.stopScheduler();
+                }
+                remaining = -1;
+                timerLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        unitSpinner.setOnItemSelectedListener(new android.widget.AdapterView
+                .OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, View view,
+                                       int position, long id) {
+                // The row id of the chosen item is passed to setIntervalMillis.
+                BrowserBotUtils.setIntervalMillis(id);
+                ((TextView)view).setTypeface(FontStyler.loadFont(home));
+                // Runs again because the minimum delay depends on the unit. For example, switching
+                // to seconds with "2" entered raises a delay below 5 up to 5.
+                updateDelay();
+            }
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) { }
+        });
+    }
+
+    /**
+     * Resyncs the start time and shows the closing message. Clearing remaining makes the next
+     * close schedule a new countdown.
+     */
+    private void refreshBanner() {
+        RefreshScheduler.syncStartTime();
+        timerLabel.setText(closingRefreshMessage());
+        remaining = -1;
+    }
+
+    /**
+     * Same as refreshBanner but leaves the timer label unchanged.
+     */
+    private void resetProgress() {
+        RefreshScheduler.syncStartTime();
+        remaining = -1;
+    }
+
+    private void saveAltUrl() {
+
+        com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+        // Joining with "" turns the Editable into a String for storage.
+        settings.altUrl = "" + urlInput2.getText();
+        SettingsStore.saveSettings(settings);
+    }
+
+    private void saveWebsite() {
+
+        com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+        settings.website = "" + websiteInput.getText();
+        SettingsStore.saveSettings(settings);
+    }
+
+    private void saveHomeUrl() {
+
+        com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+        settings.homeUrl = "" + homeInput.getText();
+        SettingsStore.saveSettings(settings);
+    }
+
+    private void saveUserAgent() {
+
+        com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+        settings.userAgent = "" + userAgentInput.getText();
+        SettingsStore.saveSettings(settings);
+    }
+
+    private void resetUserAgent() {
+
+        // setText fires userAgentInput's TextWatcher, which calls saveUserAgent, so the default
+        // value is saved too.
+        userAgentInput.setText(SettingsStore.getString2(com.garsalia.browserbot.R.string.userAgentDefaultValue));
+    }
+
+    /**
+     * Checks the interval text against a minimum for its unit (5 for seconds, 1 for other units)
+     * and saves refreshDelay. Input below the minimum does not replace a valid stored value; it
+     * only raises a stored value that is under the minimum.
+     */
+    private void updateDelay() {
+
+        com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
+        String sValue = intervalInput.getText().toString().trim();
+        // Seconds are recognised by the literal "seconds" or the localized seconds string,
+        // compared in lowercase, so both stored forms count.
+        boolean second = settings.intervalUnit.toLowerCase().equals("seconds")
+                || settings.intervalUnit.toLowerCase().equals(SettingsStore.getString2(com.garsalia.browserbot.R.string.seconds).toLowerCase());
+
+        // Seconds need at least 5, other units at least 1
+        if (sValue.isEmpty()) {
+            // An empty box resets the delay to the minimum: 5 for seconds, 1 otherwise.
+            settings.refreshDelay = second ? 5 : 1;
+        } else if (second && BrowserBotUtils.parseIntSafe(sValue) < 5) {
+            // For example, typing "3" in seconds with a stored delay of 10 keeps 10, while a
+            // stored delay of 2 becomes 5.
+            if (settings.refreshDelay < 5) {
+                settings.refreshDelay = 5;
+            }
+        } else if (BrowserBotUtils.parseIntSafe(sValue) <= 0) {
+            // Values that are zero, negative, or that parseIntSafe can't read end up here. For
+            // example, "0" in minutes keeps a stored delay of 3, and a stored delay of 0 becomes
+            // 1.
+            if (settings.refreshDelay < 1) {
+                settings.refreshDelay = 1;
+            }
+        } else {
+            // In range: for example, "12" saves 12, whatever the unit.
+            settings.refreshDelay = BrowserBotUtils.parseIntSafe(sValue);
+        }
+
+        // The first call after inputInitialized is false does not touch the banner; every later
+        // call refreshes it.
+        if (inputInitialized) {
+            refreshBanner();
+        }
+        inputInitialized = true;
+        // The save is last, so it stores the value after the checks above.
+        SettingsStore.saveSettings(settings);
+    }
+
+    /**
+     * Resyncs the start time, reloads the page now, then closes with b = true so a new countdown
+     * is always scheduled.
+     */
+    private void saveAndClose() {
+
+        RefreshScheduler.syncStartTime();
+        RefreshScheduler.reloadNow();
+
+        applySettings(true);
+    }
+
+    /**
+     * Closes without reloading; with b = false a paused countdown with time left resumes.
+     */
+    private void cancel() {
+
+        applySettings(false);
+    }
+
+    /**
+     * Entry point; home must be set before setup, because createDialog uses it as the Dialog's
+     * context.
+     */
+    public void show(Home home) {
+        this.home = home;
+        setup();
+
+        // Shown only after setup has wired everything and stopped the scheduler.
+        dialog.show();
+    }
+}
