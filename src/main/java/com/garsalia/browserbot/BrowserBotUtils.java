@@ -191,11 +191,11 @@ public class BrowserBotUtils {
         String refreshCategory = "";
         // The interval and the lower-cased unit are placed into the chosen format string. For
         // example, "5 minutes".
-        String randomText = settings.interval + " " + settings.intervalUnit.toLowerCase();
+        String randomText = settings.refreshValue + " " + settings.intervalUnit.toLowerCase();
 
         if (isRefreshMode()) {
 
-            if (settings.currentUrl) {
+            if (settings.refreshCurrentPage) {
                 refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainRefreshCurrentURL, randomText);
             } else {
                 refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainRefreshSpecifiedURL, randomText);
@@ -203,7 +203,7 @@ public class BrowserBotUtils {
 
         } else {
 
-            if (settings.currentUrl) {
+            if (settings.refreshCurrentPage) {
                 refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainReloadCurrentURL, randomText);
             } else {
                 refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainReloadSpecifiedURL, randomText);
@@ -283,8 +283,8 @@ public class BrowserBotUtils {
     public static boolean clearStoredUrl() {
         boolean result = false;
         AppSettings settings = SettingsStore.getSettings();
-        if (isBlankUrl(settings.storedUrl)) {
-            settings.storedUrl = "";
+        if (isBlankUrl(settings.url)) {
+            settings.url = "";
             SettingsStore.saveSettings(settings);
             result = true;
         }
@@ -387,7 +387,7 @@ public class BrowserBotUtils {
 
                 String categoryloc = "";
                 AppSettings settings  = SettingsStore.getSettings();
-                boolean enabled = settings.enabled;
+                boolean enabled = settings.autoRefresh;
                 boolean reloadMode = false;
 
                 if (enabled) {
@@ -395,13 +395,13 @@ public class BrowserBotUtils {
                     // Reload mode applies when force reload is on or a specified URL is used. This
                     // is the opposite of isRefreshMode, so the collapsed summary uses the same
                     // split.
-                    if ((settings.forceReload) || (!settings.currentUrl)) {
+                    if ((settings.forceReload) || (!settings.refreshCurrentPage)) {
                         reloadMode = true;
                     }
 
                 }
 
-                String randomText = settings.interval + " " + settings.intervalUnit.toLowerCase();
+                String randomText = settings.refreshValue + " " + settings.intervalUnit.toLowerCase();
 
                 if (!enabled) {
                     categoryloc += SettingsStore.getString2(R.string.disabledCatCollapsed1);
@@ -411,14 +411,14 @@ public class BrowserBotUtils {
                     categoryloc += SettingsStore.getFormattedString(R.string.reloadCatCollapsed1, randomText);
                 }
 
-                if (settings.redirectEnabled) {
+                if (settings.exitUrlEnabled) {
 
                     categoryloc += " | ";
 
-                    if (settings.redirectUrl.isEmpty()) {
+                    if (settings.exitUrl.isEmpty()) {
                         categoryloc += SettingsStore.getString2(R.string.redirectNACatCollapsed1);
                     } else {
-                        categoryloc += SettingsStore.getFormattedString(R.string.redirectSiteCatCollapsed1 , settings.redirectUrl);
+                        categoryloc += SettingsStore.getFormattedString(R.string.redirectSiteCatCollapsed1 , settings.exitUrl);
                     }
                 }
 
@@ -502,7 +502,7 @@ public class BrowserBotUtils {
      */
     private static boolean isRefreshMode() {
         AppSettings settings = SettingsStore.getSettings();
-        boolean reloadMode = ((settings.currentUrl) && (!settings.forceReload));
+        boolean reloadMode = ((settings.refreshCurrentPage) && (!settings.forceReload));
         return reloadMode;
     }
 
@@ -553,7 +553,7 @@ public class BrowserBotUtils {
      */
     public static boolean isMobileAllowed(Home activityIn) {
 
-        if (SettingsStore.getSettings().mobileAllowed) {
+        if (SettingsStore.getSettings().refreshWifi) {
             return isWifiConnected(activityIn);
         }
 
@@ -566,7 +566,7 @@ public class BrowserBotUtils {
      */
     public static boolean isWifiAllowed(Home activityIn) {
 
-        if (SettingsStore.getSettings().wifiAllowed) {
+        if (SettingsStore.getSettings().redirectWifi) {
             return isWifiConnected(activityIn);
         }
 
@@ -600,7 +600,7 @@ public class BrowserBotUtils {
     public static void applyUserAgent(Home activityIn) {
         AppSettings settings = SettingsStore.getSettings();
         // Passing null makes the WebView use its default user agent.
-        activityIn.webView.getSettings().setUserAgentString(settings.userAgentEnabled ? settings.userAgentString : null);
+        activityIn.webView.getSettings().setUserAgentString(settings.customUserAgent ? settings.userAgent : null);
     }
 
     /**
@@ -657,7 +657,7 @@ public class BrowserBotUtils {
 
     public static void applyCacheSettings(Home activityIn) {
         try {
-            boolean useCache = SettingsStore.getSettings().appCache;
+            boolean useCache = SettingsStore.getSettings().enableCaching;
             activityIn.webView.getSettings().setAppCacheEnabled(useCache);
             // With caching off, every load goes to the network instead of reading stored copies.
             activityIn.webView.getSettings().setCacheMode(useCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
@@ -672,27 +672,27 @@ public class BrowserBotUtils {
 
             AppSettings settings = SettingsStore.getSettings();
 
-            if (settings.clearCacheOnExit) {
+            if (settings.clearCache) {
                 clearWebCache(activityIn);
             }
 
-            if (settings.clearCookiesOnExit) {
+            if (settings.clearCookies) {
                 clearCookies();
             }
 
-            if (settings.clearHistoryOnExit) {
+            if (settings.clearHistory) {
                 clearWebHistory(activityIn);
             }
 
-            if (settings.clearFormOnExit) {
+            if (settings.clearFormData) {
                 clearFormAndAuth(activityIn);
             }
 
-            if (settings.clearSslOnExit) {
+            if (settings.clearSslPreferences) {
                clearSslPrefs(activityIn);
             }
 
-            if (settings.clearMatchesOnExit) {
+            if (settings.clearMatches) {
                clearFindMatches(activityIn);
             }
 
@@ -753,7 +753,7 @@ public class BrowserBotUtils {
 
     public static void applyCookiePolicy() {
         try {
-            CookieManager.getInstance().setAcceptCookie(SettingsStore.getSettings().acceptCookies);
+            CookieManager.getInstance().setAcceptCookie(SettingsStore.getSettings().enableCookies);
         } catch (Exception e) {
         }
     }

@@ -63,8 +63,8 @@ public class RefreshScheduler {
 			boolean shouldRestart = false;
 			long now = BrowserBotUtils.now();
 			// A manual refresh request resets the countdown without reloading here.
-			if(home.refreshRequested){
-				home.refreshRequested = false;
+			if(home.refreshQueued){
+				home.refreshQueued = false;
 				startTime = now;
 				restartIfChanged(restartOnChange);
 			}else{
@@ -88,7 +88,7 @@ public class RefreshScheduler {
 	 */
 	public static void attach(Home ihome){
 		home = ihome;
-		if(SettingsStore.getSettings().enabled)
+		if(SettingsStore.getSettings().autoRefresh)
 			scheduleFromSettings();
 	}
 
@@ -105,18 +105,18 @@ public class RefreshScheduler {
 		    @Override
 		    public void run() {
 		    	AppSettings settings = SettingsStore.getSettings();
-		    	if(!settings.enabled || !home.pageReady || !SettingsStore.getSettings().allowRefresh)
+		    	if(!settings.autoRefresh || !home.pageReady || !SettingsStore.getSettings().allowRefresh)
 		    		return;
 		    	notifyReload();
 		    	BrowserBotUtils.applyClearOnExit(home);
-		    	if(settings.refreshMode){
-		    		if(settings.loadCurrentUrl){
+		    	if(settings.refreshCurrentPage){
+		    		if(settings.forceReload){
 		    			home.webView.loadUrl(BrowserBotUtils.normalizeUrl(home.webView.getUrl()), BrowserBotUtils.doNotTrackHeaders());
 		    		}else{
 		    			home.webView.reload();
 		    		}
 		    	}else{
-		    		home.webView.loadUrl(BrowserBotUtils.normalizeUrl(settings.homeUrl), BrowserBotUtils.doNotTrackHeaders());
+		    		home.webView.loadUrl(BrowserBotUtils.normalizeUrl(settings.refreshSpecificUrl), BrowserBotUtils.doNotTrackHeaders());
 		    	}
 		    }
 		});
@@ -155,7 +155,7 @@ public class RefreshScheduler {
 	public static void scheduleFromSettings(){
 		AppSettings settings = SettingsStore.getSettings();
 		// intervalValue is passed as both ratio and offset.
-		RefreshScheduler.start(BrowserBotUtils.unitToMillis(settings.intervalUnit), settings.intervalValue, settings.intervalValue);
+		RefreshScheduler.start(BrowserBotUtils.unitToMillis(settings.intervalUnit), settings.refreshValue, settings.refreshValue);
 	}
 
 	public static double getRemaining() {
@@ -194,14 +194,14 @@ public class RefreshScheduler {
 		    	notifyReload();
 		    	try{BrowserBotUtils.applyClearOnExit(home);
 	    		}catch(Exception ex){}
-		    	if(settings.refreshMode){
-		    		if(settings.loadCurrentUrl){
+		    	if(settings.refreshCurrentPage){
+		    		if(settings.forceReload){
 		    			home.webView.loadUrl(BrowserBotUtils.normalizeUrl(home.webView.getUrl()), BrowserBotUtils.doNotTrackHeaders());
 		    		}else{
 		    			home.webView.reload();
 		    		}
 		    	}else{
-		    		home.webView.loadUrl(BrowserBotUtils.normalizeUrl(settings.homeUrl), BrowserBotUtils.doNotTrackHeaders());
+		    		home.webView.loadUrl(BrowserBotUtils.normalizeUrl(settings.refreshSpecificUrl), BrowserBotUtils.doNotTrackHeaders());
 		    	}
 		    }
 		});

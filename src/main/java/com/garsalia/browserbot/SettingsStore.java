@@ -3,7 +3,7 @@ package com.garsalia.browserbot;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.garsalia.browserbot.data.AppSettings;
 
 public class SettingsStore {
@@ -55,20 +55,20 @@ public class SettingsStore {
 		context = ctx;
 		prefs = context.getSharedPreferences("browserBotSavedPrefs", Context.MODE_PRIVATE);
 		
-		e gson = new e();
+		Gson gson = new Gson();
     String json = prefs.getString("userPrefs", null);
     if(json == null)
     	settings = new AppSettings();
     else
-    	settings = gson.a(json, AppSettings.class);
+    	settings = gson.fromJson(json, AppSettings.class);
 	}
 	
 	public static void saveSettings(AppSettings appSettings){
 		if(appSettings == null) return;
 		try{
 		SharedPreferences.Editor editor = prefs.edit();
-		e gson = new e();
-		editor.putString("userPrefs", gson.a(appSettings));
+		Gson gson = new Gson();
+		editor.putString("userPrefs", gson.toJson(appSettings));
 		editor.commit();
 		// The in-memory settings change only after the commit succeeds.
 		SettingsStore.settings = appSettings;

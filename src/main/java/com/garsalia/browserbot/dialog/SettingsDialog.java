@@ -37,21 +37,21 @@ public class SettingsDialog extends SettingsView {
      */
     private void applySettings(boolean b) {
 
-        // The checkbox is read, not the saved flag; both are kept equal by the timerEnabledBox
+        // The checkbox is read, not the saved flag; both are kept equal by the autoRefreshCheck
         // listener.
-        if (timerEnabledBox.isChecked()) {
+        if (autoRefreshCheck.isChecked()) {
             // If the scheduler is already running, it is left as it is.
             if (RefreshScheduler.isStopped()) {
-                // remaining is set to -1 whenever the timing is reset (timer toggled, banner
+                // refreshDelay is set to -1 whenever the timing is reset (timer toggled, banner
                 // refreshed, page launched), so a reset always leads to a fresh schedule. For
-                // example, with remaining = 0 or -1 the countdown restarts from the settings; with
-                // remaining = 4000 and b = false it resumes.
-                if ((remaining <= 0 || b)) {
+                // example, with refreshDelay = 0 or -1 the countdown restarts from the settings; with
+                // refreshDelay = 4000 and b = false it resumes.
+                if ((refreshDelay <= 0 || b)) {
                     RefreshScheduler.scheduleFromSettings();
                 } else {
                     // Resume the countdown where it was paused
-                    RefreshScheduler.startScheduler(total, remaining / total
-                            , SettingsStore.getSettings().refreshDelay, true);
+                    RefreshScheduler.startScheduler(refreshIndex, refreshDelay / refreshIndex
+                            , SettingsStore.getSettings().refreshValue, true);
                 }
             }
         } else {
@@ -93,11 +93,11 @@ public class SettingsDialog extends SettingsView {
 
     /**
      * Label visibility follows the saved timerEnabled flag, replacing loadState's choice based on
-     * remaining time.
+     * refreshDelay time.
      */
     private void updateBanner() {
-        timerLabel.setVisibility(SettingsStore.getSettings().timerEnabled ? View.VISIBLE : View.GONE);
-        timerLabel.setText(nextRefreshMessage());
+        nextRefreshText.setVisibility(SettingsStore.getSettings().autoRefresh ? View.VISIBLE : View.GONE);
+        nextRefreshText.setText(nextRefreshMessage());
 
         updateCloseLabel();
     }
@@ -107,7 +107,7 @@ public class SettingsDialog extends SettingsView {
      * save-and-close will do.
      */
     private void updateCloseLabel() {
-        actionButton.setText(SettingsStore.getString2(R.string.closeAmp) + " " + BrowserBotUtils.refreshButtonLabel());
+        closeAndRefreshButton.setText(SettingsStore.getString2(R.string.closeAmp) + " " + BrowserBotUtils.refreshButtonLabel());
     }
 
     /**
@@ -119,11 +119,11 @@ public class SettingsDialog extends SettingsView {
         // value that the resume path in applySettings expects.
         RefreshScheduler.stopScheduler();
 
-        remaining = RefreshScheduler.getRemaining();
-        total = RefreshScheduler.delayMillis;
-        startTime = RefreshScheduler.ratio;
+        refreshDelay = RefreshScheduler.getRemaining();
+        refreshIndex = RefreshScheduler.delayMillis;
+        lastRefreshDelay = RefreshScheduler.ratio;
         // Shown only when time is left on the countdown; updateBanner changes this later in setup.
-        timerLabel.setVisibility(remaining > 0 ? View.VISIBLE : View.GONE);
+        nextRefreshText.setVisibility(refreshDelay > 0 ? View.VISIBLE : View.GONE);
     }
 
 
@@ -159,21 +159,21 @@ public class SettingsDialog extends SettingsView {
      * kept even if the dialog is cancelled.
      */
     private void bindListeners() {
-        cookiesButton.setOnClickListener(new View.OnClickListener() {
+        timerActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ResetActionsDialog().show(home);
             }
         });
 
-        historyButton.setOnClickListener(new View.OnClickListener() {
+        clearDataNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ClearDataDialog().show(home);
             }
         });
 
-        exportButton.setOnClickListener(new View.OnClickListener() {
+        flagImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Gets the settings dialog as well as home, unlike the other dialogs opened from
@@ -182,7 +182,7 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        clearDataButton.setOnClickListener(new View.OnClickListener() {
+        localeWrongTranslationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Starts the wrong-translation email from LanguageManager; no dialog state
@@ -198,7 +198,7 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        actionButton.setOnClickListener(new View.OnClickListener() {
+        closeAndRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The only path that forces a reload and a fresh countdown.
@@ -208,11 +208,11 @@ public class SettingsDialog extends SettingsView {
 
         // Loads the saved website in the WebView now, or shows the error page if loading can't go
         // ahead, then closes the dialog.
-        goButton.setOnClickListener(new View.OnClickListener() {
+        launchCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                if (timerEnabledBox.isChecked()) {
+                if (autoRefreshCheck.isChecked()) {
                     // The start time is resynced only when the timer box is checked.
                     RefreshScheduler.syncStartTime();
                 }
@@ -222,7 +222,7 @@ public class SettingsDialog extends SettingsView {
                     BrowserBotUtils.showExitAndAcceptTerms(home);
                     home.showErrorPage();
 
-                } else if (settings.website.trim().isEmpty()) {
+                } else if (settings.url.trim().isEmpty()) {
                     home.showErrorPage();
 
                 } else {
@@ -230,31 +230,31 @@ public class SettingsDialog extends SettingsView {
                     home.showWebPage();
                     // The raw saved text goes through normalizeUrl and is sent with the
                     // do-not-track headers.
-                    home.webView.loadUrl(BrowserBotUtils.normalizeUrl(settings.website)
+                    home.webView.loadUrl(BrowserBotUtils.normalizeUrl(settings.url)
                             , BrowserBotUtils.doNotTrackHeaders());
                 }
-                // remaining becomes -1 before cancel, so applySettings(false) schedules a new
+                // refreshDelay becomes -1 before cancel, so applySettings(false) schedules a new
                 // countdown rather than resuming the old one.
                 resetProgress();
                 cancel();
             }
         });
 
-        clearCacheButton.setOnClickListener(new View.OnClickListener() {
+        userAgentHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserBotUtils.showUserAgentInfo(home);
             }
         });
 
-        clearCookiesButton.setOnClickListener(new View.OnClickListener() {
+        doNotTrackHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserBotUtils.showDoNotTrackInfo(home);
             }
         });
 
-        resetAgentButton.setOnClickListener(new View.OnClickListener() {
+        userAgentDefaultButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fills in the default user agent, which the text watcher then saves.
@@ -262,21 +262,21 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        clearHistoryButton.setOnClickListener(new View.OnClickListener() {
+        creditsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserBotUtils.showCredits(home);
             }
         });
 
-        clearFormsButton.setOnClickListener(new View.OnClickListener() {
+        termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserBotUtils.showTerms(home);
             }
         });
 
-        clearPasswordsButton.setOnClickListener(new View.OnClickListener() {
+        terminateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Restarts Home through BrowserBotUtils; the settings dialog is not dismissed here
@@ -285,17 +285,17 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        autoRefreshBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        rememberMeCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.autoRefresh = isChecked;
+                settings.rememberMe = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
         // Called after every edit, so the delay is checked and saved on each keystroke.
-        intervalInput.addTextChangedListener(new android.text.TextWatcher() {
+        refreshValueInput.addTextChangedListener(new android.text.TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override public void afterTextChanged(android.text.Editable s) {
@@ -305,21 +305,21 @@ public class SettingsDialog extends SettingsView {
 
         // The four URL and user-agent fields save their full text on every edit; nothing is saved
         // on close.
-        urlInput2.addTextChangedListener(new android.text.TextWatcher() {
+        redirectOnExitUrlInput.addTextChangedListener(new android.text.TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override public void afterTextChanged(android.text.Editable s) {
                 saveAltUrl();
             }
         });
-        websiteInput.addTextChangedListener(new android.text.TextWatcher() {
+        urlInput.addTextChangedListener(new android.text.TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override public void afterTextChanged(android.text.Editable s) {
                 saveWebsite();
             }
         });
-        homeInput.addTextChangedListener(new android.text.TextWatcher() {
+        refreshSpecificUrlInput.addTextChangedListener(new android.text.TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override public void afterTextChanged(android.text.Editable s) {
@@ -334,158 +334,158 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        modeGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
+        refreshRadioGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.RadioGroup group, int checkedId) {
                 // The checked RadioButton is found by id so it can be compared by identity with
-                // fixedModeButton and randomModeButton below.
+                // refreshSpecificRadio and refreshCurrentRadio below.
                 android.widget.RadioButton checked = (android.widget.RadioButton) dialog.findViewById(checkedId);
-                homeInput.setEnabled(checked == fixedModeButton);
+                refreshSpecificUrlInput.setEnabled(checked == refreshSpecificRadio);
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
 
                 // randomMode is true only when the random button is checked.
-                settings.randomMode = checked == randomModeButton;
+                settings.refreshCurrentPage = checked == refreshCurrentRadio;
 
                 SettingsStore.saveSettings(settings);
 
-                // The random options show only in random mode and homeInput only in fixed mode, so
+                // The random options show only in random mode and refreshSpecificUrlInput only in fixed mode, so
                 // only one of the two is ever visible after a change.
-                randomOptionsView.setVisibility(checked==randomModeButton?View.VISIBLE:View.GONE);
+                hardRefreshCheck.setVisibility(checked==refreshCurrentRadio?View.VISIBLE:View.GONE);
 
-                homeInput.setVisibility(checked==fixedModeButton?View.VISIBLE:View.GONE);
+                refreshSpecificUrlInput.setVisibility(checked==refreshSpecificRadio?View.VISIBLE:View.GONE);
 
 
                 updateCloseLabel();
             }
         });
 
-        expandBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        redirectOnExitCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.expanded = isChecked;
+                settings.exitUrlEnabled = isChecked;
                 SettingsStore.saveSettings(settings);
                 // The visibility is read back from the checkbox, which equals isChecked here.
-                expandView.setVisibility(expandBox.isChecked() ? View.VISIBLE : View.GONE);
+                redirectOnExitLayout.setVisibility(redirectOnExitCheck.isChecked() ? View.VISIBLE : View.GONE);
             }
         });
 
-        userAgentBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        userAgentCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.userAgentEnabled = isChecked;
+                settings.customUserAgent = isChecked;
                 SettingsStore.saveSettings(settings);
-                userAgentOptionsView.setVisibility(userAgentBox.isChecked() ? View.VISIBLE : View.GONE);
+                userAgentInnerLayout.setVisibility(userAgentCheck.isChecked() ? View.VISIBLE : View.GONE);
                 // Called after the save, so the WebView gets the new userAgentEnabled value.
                 BrowserBotUtils.applyUserAgent(home);
             }
         });
 
-        cookiesBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        enableCookiesCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.cookiesEnabled = isChecked;
+                settings.enableCookies = isChecked;
                 SettingsStore.saveSettings(settings);
                 BrowserBotUtils.applyCookiePolicy();
 
                 // The clear-on-exit option is shown only while cookies are enabled; its saved
                 // value is kept while it is hidden.
-                clearOnExitBox.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                clearCookiesCheck.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
 
-        cacheBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        enableCachingCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.cacheEnabled = isChecked;
+                settings.enableCaching = isChecked;
                 SettingsStore.saveSettings(settings);
                 // applyCacheSettings runs after the save so it reads the new cacheEnabled value.
                 BrowserBotUtils.applyCacheSettings(home);
-                cacheOptionBox.setVisibility(isChecked?View.VISIBLE:View.GONE);
+                clearCacheCheck.setVisibility(isChecked?View.VISIBLE:View.GONE);
 
             }
         });
 
         // Show/hide sections: each click flips a GONE section to VISIBLE and the reverse, and
         // swaps the caret icon to match. Only block B and the website section do more than that.
-        toggleBlockA.setOnClickListener(new View.OnClickListener() {
+        browserConfigInnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean show = blockAView.getVisibility() == View.GONE;
-                blockAView.setVisibility(show ? View.VISIBLE : View.GONE);
-                blockAArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+                boolean show = browserConfigExpandedLayout.getVisibility() == View.GONE;
+                browserConfigExpandedLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+                browserConfigIcon.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
             }
         });
 
-        toggleBlockB.setOnClickListener(new View.OnClickListener() {
+        refreshSettingsInnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean show = blockBView.getVisibility() == View.GONE;
-                blockBView.setVisibility(show ? View.VISIBLE : View.GONE);
-                blockBArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+                boolean show = refreshSettingsExpandedLayout.getVisibility() == View.GONE;
+                refreshSettingsExpandedLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+                refreshSettingsIcon.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
                 // Block B's header text depends on whether it is now expanded.
-                blockBLabel.setText(BrowserBotUtils.getCollapsedSummary(show));
+                refreshSettingsToggle.setText(BrowserBotUtils.getCollapsedSummary(show));
             }
         });
 
-        toggleBlockC.setOnClickListener(new View.OnClickListener() {
+        browserDataInnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean show = blockCView.getVisibility() == View.GONE;
-                blockCView.setVisibility(show ? View.VISIBLE : View.GONE);
-                blockCArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+                boolean show = browserDataExpandedLayout.getVisibility() == View.GONE;
+                browserDataExpandedLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+                browserDataIcon.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
             }
         });
 
         // Unlike blocks A to C, this expanded state is saved, and the header changes between an
         // input prompt and a summary of the entered site.
-        toggleWebsite.setOnClickListener(new View.OnClickListener() {
+        enterSiteInnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean show = websiteView.getVisibility() == View.GONE;
+                boolean show = enterSiteExpandedLayout.getVisibility() == View.GONE;
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.websiteExpanded = show;
+                settings.enterSiteExpanded = show;
                 SettingsStore.saveSettings(settings);
 
-                websiteView.setVisibility(show ? View.VISIBLE : View.GONE);
-                websiteArrow.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
+                enterSiteExpandedLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+                enterSiteIcon.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
                 // An empty saved website is shown as the not-applicable text. A website made only
                 // of spaces is not empty here, so it is shown as is.
-                String w = SettingsStore.getSettings().website.isEmpty() ? SettingsStore.getString2(R.string.notApplicable) : SettingsStore.getSettings().website;
-                websiteLabel.setText(show ? SettingsStore.getString2(R.string.enterAWebsite)
+                String w = SettingsStore.getSettings().url.isEmpty() ? SettingsStore.getString2(R.string.notApplicable) : SettingsStore.getSettings().url;
+                enterSiteToggle.setText(show ? SettingsStore.getString2(R.string.enterAWebsite)
                 : BrowserBotUtils.appendColon(SettingsStore.getString2(R.string.enteredWebsiteColon)) + w);
             }
         });
 
-        blockABox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        refreshWifiCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.blockA = isChecked;
+                settings.refreshWifi = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
-        // randomOptionsView is itself a checkable control; its value changes the close label.
-        randomOptionsView.setOnCheckedChangeListener(new android.widget.CompoundButton
+        // hardRefreshCheck is itself a checkable control; its value changes the close label.
+        hardRefreshCheck.setOnCheckedChangeListener(new android.widget.CompoundButton
                         .OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.randomOption = isChecked;
+                settings.forceReload = isChecked;
                 SettingsStore.saveSettings(settings);
                 updateCloseLabel();
             }
         });
 
-        jsBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        javascriptCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.javascriptEnabled = isChecked;
+                settings.javascript = isChecked;
                 SettingsStore.saveSettings(settings);
                 // JavaScript and image loading are also pushed to the live WebView, so they take
                 // effect before the dialog closes.
@@ -493,7 +493,7 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        imagesBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        imageLoadingCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
@@ -503,71 +503,71 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        privacyBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        doNotTrackCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.privacy = isChecked;
+                settings.doNotTrack = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
-        cacheOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        clearCacheCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.cacheOption = isChecked;
+                settings.clearCache = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
-        clearOnExitBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        clearCookiesCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.clearOnExit = isChecked;
+                settings.clearCookies = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
-        firstOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        clearHistoryCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.firstOption = isChecked;
+                settings.clearHistory = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
-        secondOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        clearFormDataCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.secondOption = isChecked;
+                settings.clearFormData = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
-        thirdOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        clearSslPreferencesCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.thirdOption = isChecked;
+                settings.clearSslPreferences = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
-        fourthOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        clearMatchesCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.fourthOption = isChecked;
+                settings.clearMatches = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
         // Only saved here; applySettings applies it to Home's status bar when the dialog closes.
-        statusBarBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        statusBarCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
@@ -576,39 +576,39 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        extraOptionBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        redirectWifiCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.extraOption = isChecked;
+                settings.redirectWifi = isChecked;
                 SettingsStore.saveSettings(settings);
             }
         });
 
         // Turning the timer on resyncs the start time and updates the banner. Turning it off stops
-        // the scheduler. Either way remaining becomes -1, so closing starts a new countdown
+        // the scheduler. Either way refreshDelay becomes -1, so closing starts a new countdown
         // instead of resuming.
-        timerEnabledBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        autoRefreshCheck.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(android.widget.CompoundButton buttonView,
                                                    boolean isChecked) {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-                settings.timerEnabled = isChecked;
+                settings.autoRefresh = isChecked;
                 SettingsStore.saveSettings(settings);
 
-                timerOptionsView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                enableRefreshLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 // The launch button's text depends on whether the timer is on.
-                goButton.setText(BrowserBotUtils.launchLabel(isChecked));
+                launchCloseButton.setText(BrowserBotUtils.launchLabel(isChecked));
                 if (isChecked) {
                     refreshBanner();
                 } else {
                     RefreshScheduler.stopScheduler();
                 }
-                remaining = -1;
-                timerLabel.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                refreshDelay = -1;
+                nextRefreshText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
 
-        unitSpinner.setOnItemSelectedListener(new android.widget.AdapterView
+        refreshIntervalSpinner.setOnItemSelectedListener(new android.widget.AdapterView
                 .OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view,
@@ -626,13 +626,13 @@ public class SettingsDialog extends SettingsView {
     }
 
     /**
-     * Resyncs the start time and shows the closing message. Clearing remaining makes the next
+     * Resyncs the start time and shows the closing message. Clearing refreshDelay makes the next
      * close schedule a new countdown.
      */
     private void refreshBanner() {
         RefreshScheduler.syncStartTime();
-        timerLabel.setText(closingRefreshMessage());
-        remaining = -1;
+        nextRefreshText.setText(closingRefreshMessage());
+        refreshDelay = -1;
     }
 
     /**
@@ -640,28 +640,28 @@ public class SettingsDialog extends SettingsView {
      */
     private void resetProgress() {
         RefreshScheduler.syncStartTime();
-        remaining = -1;
+        refreshDelay = -1;
     }
 
     private void saveAltUrl() {
 
         com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
         // Joining with "" turns the Editable into a String for storage.
-        settings.altUrl = "" + urlInput2.getText();
+        settings.exitUrl = "" + redirectOnExitUrlInput.getText();
         SettingsStore.saveSettings(settings);
     }
 
     private void saveWebsite() {
 
         com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-        settings.website = "" + websiteInput.getText();
+        settings.url = "" + urlInput.getText();
         SettingsStore.saveSettings(settings);
     }
 
     private void saveHomeUrl() {
 
         com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-        settings.homeUrl = "" + homeInput.getText();
+        settings.refreshSpecificUrl = "" + refreshSpecificUrlInput.getText();
         SettingsStore.saveSettings(settings);
     }
 
@@ -687,7 +687,7 @@ public class SettingsDialog extends SettingsView {
     private void updateDelay() {
 
         com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
-        String sValue = intervalInput.getText().toString().trim();
+        String sValue = refreshValueInput.getText().toString().trim();
         // Seconds are recognised by the literal "seconds" or the localized seconds string,
         // compared in lowercase, so both stored forms count.
         boolean second = settings.intervalUnit.toLowerCase().equals("seconds")
@@ -696,31 +696,31 @@ public class SettingsDialog extends SettingsView {
         // Seconds need at least 5, other units at least 1
         if (sValue.isEmpty()) {
             // An empty box resets the delay to the minimum: 5 for seconds, 1 otherwise.
-            settings.refreshDelay = second ? 5 : 1;
+            settings.refreshValue = second ? 5 : 1;
         } else if (second && BrowserBotUtils.parseIntSafe(sValue) < 5) {
             // For example, typing "3" in seconds with a stored delay of 10 keeps 10, while a
             // stored delay of 2 becomes 5.
-            if (settings.refreshDelay < 5) {
-                settings.refreshDelay = 5;
+            if (settings.refreshValue < 5) {
+                settings.refreshValue = 5;
             }
         } else if (BrowserBotUtils.parseIntSafe(sValue) <= 0) {
             // Values that are zero, negative, or that parseIntSafe can't read end up here. For
             // example, "0" in minutes keeps a stored delay of 3, and a stored delay of 0 becomes
             // 1.
-            if (settings.refreshDelay < 1) {
-                settings.refreshDelay = 1;
+            if (settings.refreshValue < 1) {
+                settings.refreshValue = 1;
             }
         } else {
             // In range: for example, "12" saves 12, whatever the unit.
-            settings.refreshDelay = BrowserBotUtils.parseIntSafe(sValue);
+            settings.refreshValue = BrowserBotUtils.parseIntSafe(sValue);
         }
 
-        // The first call after inputInitialized is false does not touch the banner; every later
+        // The first call after isLoaded is false does not touch the banner; every later
         // call refreshes it.
-        if (inputInitialized) {
+        if (isLoaded) {
             refreshBanner();
         }
-        inputInitialized = true;
+        isLoaded = true;
         // The save is last, so it stores the value after the checks above.
         SettingsStore.saveSettings(settings);
     }

@@ -223,7 +223,7 @@ public class SettingsView
 		// would make TextView treat it as a string resource id.
 		refreshValueInput.setText("" + settings.refreshValue);
 		refreshSpecificUrlInput.setText(settings.refreshSpecificUrl);
-		redirectOnExitCheck.setChecked(settings.redirectOnExit);
+		redirectOnExitCheck.setChecked(settings.exitUrlEnabled);
 		userAgentCheck.setChecked(settings.customUserAgent);
 		enableCookiesCheck.setChecked(settings.enableCookies);
 		enableCachingCheck.setChecked(settings.enableCaching);
@@ -233,16 +233,16 @@ public class SettingsView
 		clearFormDataCheck.setChecked(settings.clearFormData);
 		clearSslPreferencesCheck.setChecked(settings.clearSslPreferences);
 		clearMatchesCheck.setChecked(settings.clearMatches);
-		hardRefreshCheck.setChecked(settings.hardRefresh);
+		hardRefreshCheck.setChecked(settings.forceReload);
 		javascriptCheck.setChecked(settings.javascript);
-		imageLoadingCheck.setChecked(settings.imageLoading);
+		imageLoadingCheck.setChecked(settings.loadImages);
 		doNotTrackCheck.setChecked(settings.doNotTrack);
 		// Current-page and specific-URL refreshing are mutually exclusive. When refreshCurrentPage
 		// is true, the hard-refresh box shows and the URL field is hidden; when it is false, the
 		// reverse. The two radio buttons and the URL field's enabled state follow the same flag.
 		hardRefreshCheck.setVisibility(settings.refreshCurrentPage ? View.VISIBLE : View.GONE);
 		refreshSpecificUrlInput.setVisibility(!settings.refreshCurrentPage ? View.VISIBLE : View.GONE);
-		redirectOnExitUrlInput.setText(settings.redirectOnExitUrl);
+		redirectOnExitUrlInput.setText(settings.exitUrl);
 		redirectWifiCheck.setChecked(settings.redirectWifi);
 		refreshWifiCheck.setChecked(settings.refreshWifi);
 		refreshCurrentRadio.setChecked(settings.refreshCurrentPage);
@@ -255,7 +255,7 @@ public class SettingsView
 
 		// Lowercased so the comparisons below ignore case; for example, a saved "Hours" still
 		// matches "hours".
-		String temp = settings.refreshUnit.toLowerCase();
+		String temp = settings.intervalUnit.toLowerCase();
 		// Defaults to 1 (minutes), so a unit that matches none of the four cases below selects
 		// minutes.
 		int selectedIndx = 1;
@@ -264,7 +264,7 @@ public class SettingsView
 		// refresh options appear only with auto-refresh, and the clear-cookies box only while
 		// cookies are enabled.
 		enableRefreshLayout.setVisibility(!settings.autoRefresh ? View.GONE : View.VISIBLE);
-		redirectOnExitLayout.setVisibility(!settings.redirectOnExit ? View.GONE : View.VISIBLE);
+		redirectOnExitLayout.setVisibility(!settings.exitUrlEnabled ? View.GONE : View.VISIBLE);
 		userAgentInnerLayout.setVisibility(!settings.customUserAgent ? View.GONE : View.VISIBLE);
 		clearCookiesCheck.setVisibility(!settings.enableCookies ? View.GONE : View.VISIBLE);
 		clearCacheCheck.setVisibility(!settings.enableCaching ? View.GONE : View.VISIBLE);
@@ -285,7 +285,7 @@ public class SettingsView
 		// as the not-applicable string rather than a blank.
 		if(settings.url.isEmpty())
 		{
-			website = SettingsStore.getString(R.string.notApplicable);
+			website = SettingsStore.getString2(R.string.notApplicable);
 		}
 		else
 		{
@@ -295,7 +295,7 @@ public class SettingsView
 		// When expanded, the header shows the enter-a-website prompt. When collapsed, it shows the
 		// entered-website label passed through appendColon, followed by the URL. For example, an
 		// empty URL gives that label followed by the not-applicable text.
-		enterSiteToggle.setText(settings.enterSiteExpanded ? SettingsStore.getString(R.string.enterAWebsite) : (BrowserBotUtils.appendColon(SettingsStore.getString(R.string.enteredWebsiteColon)) + website));
+		enterSiteToggle.setText(settings.enterSiteExpanded ? SettingsStore.getString2(R.string.enterAWebsite) : (BrowserBotUtils.appendColon(SettingsStore.getString2(R.string.enteredWebsiteColon)) + website));
 		// The refresh section always opens collapsed, matching the hidden
 		// refreshSettingsExpandedLayout above, so its header gets the collapsed summary.
 		refreshSettingsToggle.setText(BrowserBotUtils.getCollapsedSummary(false));
@@ -303,19 +303,19 @@ public class SettingsView
 		// Each unit matches either its English name or its lowercased localized string, so both a
 		// stored "seconds" and the translated word give index 0. The indices 0 to 3 assume the
 		// spinner lists seconds, minutes, hours and days in that order.
-		if (temp.equals("seconds") || temp.equals(SettingsStore.getString(R.string.seconds).toLowerCase()))
+		if (temp.equals("seconds") || temp.equals(SettingsStore.getString2(R.string.seconds).toLowerCase()))
 		{
 			selectedIndx = 0;
 		}
-		else if (temp.equals("minutes") || temp.equals(SettingsStore.getString(R.string.minutes).toLowerCase()))
+		else if (temp.equals("minutes") || temp.equals(SettingsStore.getString2(R.string.minutes).toLowerCase()))
 		{
 			selectedIndx = 1;
 		}
-		else if (temp.equals("hours") || temp.equals(SettingsStore.getString(R.string.hours).toLowerCase()))
+		else if (temp.equals("hours") || temp.equals(SettingsStore.getString2(R.string.hours).toLowerCase()))
 		{
 			selectedIndx = 2;
 		}
-		else if (temp.equals("days") || temp.equals(SettingsStore.getString(R.string.days).toLowerCase()))
+		else if (temp.equals("days") || temp.equals(SettingsStore.getString2(R.string.days).toLowerCase()))
 		{
 			selectedIndx = 3;
 		}
@@ -351,6 +351,6 @@ public class SettingsView
 		AppSettings settings = SettingsStore.getSettings();
 		int interval = settings.refreshValue;
 		
-		return SettingsStore.getFormattedString(R.string.nextRefreshInXAfterClosingSettings, BrowserBotUtils.formatDuration(BrowserBotUtils.unitToMillis(settings.refreshUnit) * interval));
+		return SettingsStore.getFormattedString(R.string.nextRefreshInXAfterClosingSettings, BrowserBotUtils.formatDuration(BrowserBotUtils.unitToMillis(settings.intervalUnit) * interval));
 	}
 }

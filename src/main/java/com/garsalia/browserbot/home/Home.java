@@ -83,7 +83,7 @@ public class Home extends HomeBase {
 			}
 		});
 		
-		lastRefreshStatus.setText(SettingsStore.getString(R.string.lastRefreshNever));
+		lastRefreshStatus.setText(SettingsStore.getString2(R.string.lastRefreshNever));
 		
 		setRefreshDisabledText();
 	}
@@ -102,7 +102,7 @@ public class Home extends HomeBase {
 				
 		WebSettings webSettings = webView.getSettings();
 		
-		webSettings.setJavaScriptEnabled(settings.javaScriptEnabled);
+		webSettings.setJavaScriptEnabled(settings.javascript);
 		webSettings.setLoadsImagesAutomatically(settings.loadImages);
 		
 		//handle cache
@@ -122,7 +122,7 @@ public class Home extends HomeBase {
 		// Pinch zoom stays enabled while the on-screen zoom buttons are hidden.
 		webView.getSettings().setDisplayZoomControls(false);
 				
-		statusBarTop.setVisibility(settings.showStatusBar ? View.VISIBLE : View.GONE);
+		statusBarTop.setVisibility(settings.statusBar ? View.VISIBLE : View.GONE);
 
 		// The current time is positive, so the last refresh line shows now rather than the
 		// scheduler start time or never.
@@ -151,18 +151,18 @@ public class Home extends HomeBase {
 			public boolean onTouch(View v, MotionEvent event) {
 		    	switch(event.getAction()) {
 				    case MotionEvent.ACTION_DOWN:
-				    	if(!refreshQueued && initialized && SettingsStore.getSettings().refreshOnTouchDown){ 
+				    	if(!refreshQueued && initialized && SettingsStore.getSettings().resetOnTouchDown){ 
 				    		refreshQueued = true;				    		
 				    	}
 				    	break;
 				    case MotionEvent.ACTION_UP:
-				    	if(!refreshQueued && initialized && SettingsStore.getSettings().refreshOnTouchUp){ 
+				    	if(!refreshQueued && initialized && SettingsStore.getSettings().resetOnTouchUp){ 
 				    		refreshQueued = true; 
 				    		
 				    	}
 				    	break;
 				    case MotionEvent.ACTION_MOVE:
-				    	if(!refreshQueued && initialized && SettingsStore.getSettings().refreshOnTouchMove){ 
+				    	if(!refreshQueued && initialized && SettingsStore.getSettings().resetOnTouchMove){ 
 				    		refreshQueued = true; 
 				    		
 				    	}
@@ -225,7 +225,7 @@ public class Home extends HomeBase {
 		// The remembered url is used only when remember me is on, terms were accepted and
 		// clearStoredUrl returns false; any other case goes through the start-up dialog.
 		if(SettingsStore.getSettings().rememberMe && SettingsStore.getSettings().termsAccepted && !BrowserBotUtils.clearStoredUrl()) {  
-			homeUrl = BrowserBotUtils.normalizeUrl(SettingsStore.getSettings().rememberedUrl);
+			homeUrl = BrowserBotUtils.normalizeUrl(SettingsStore.getSettings().url);
 			setupWebView();
 		} else {
 			// homeUrl stays blank until saveSettings fills it from the dialog.
@@ -282,7 +282,7 @@ public class Home extends HomeBase {
 				if(RefreshScheduler.getStartTime() > 0) {
 					lastRefreshed = BrowserBotUtils.formatTimestamp(RefreshScheduler.getStartTime());
 				} else {
-					lastRefreshed = SettingsStore.getString(R.string.never);
+					lastRefreshed = SettingsStore.getString2(R.string.never);
 				}
 			} else {
 				lastRefreshed = BrowserBotUtils.formatTimestamp(refreshedOn);
@@ -334,7 +334,7 @@ public class Home extends HomeBase {
 		// false, and nothing otherwise.
 		AlertDialog alert = new AlertDialog.Builder(this, R.style.RoundCornerAlertDialog)
 		.setMessage(
-				SettingsStore.getString(R.string.exitBB1)
+				SettingsStore.getString2(R.string.exitBB1)
 				+
 				(
 						settings.exitUrlEnabled 
@@ -347,7 +347,7 @@ public class Home extends HomeBase {
 						: ""
 				)
 		)	.setPositiveButton(
-			SettingsStore.getString(R.string.yes),new DialogInterface.OnClickListener() {
+			SettingsStore.getString2(R.string.yes),new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) { 
 							// Yes leads to finishOrGoBack; No has no listener and only closes the
 							// dialog.
@@ -355,7 +355,7 @@ public class Home extends HomeBase {
 						}
 					}
 				)
-			.setNegativeButton(SettingsStore.getString(R.string.no), null)
+			.setNegativeButton(SettingsStore.getString2(R.string.no), null)
 			.show();
 		
 		// Any failure while recoloring the buttons is ignored and they keep their default colors.
@@ -414,7 +414,7 @@ public class Home extends HomeBase {
 	 * Sets refresh disabled
 	 */
 	public void setRefreshDisabledText() {
-		nextRefreshStatus.setText(SettingsStore.getString(R.string.refreshInDisabled));
+		nextRefreshStatus.setText(SettingsStore.getString2(R.string.refreshInDisabled));
 	}
 		
 	/**
@@ -426,7 +426,7 @@ public class Home extends HomeBase {
 	    	try {
 	    	 	// Re-applies the stored language after the configuration change; any error is
 	    	 	// ignored.
-	    	 	LanguageManager.applyLanguage(this, SettingsStore.getSettings().language);
+	    	 	LanguageManager.setLanguage(this, SettingsStore.getSettings().language);
 	    	} catch(Exception e) {}	 	
    }
 	
@@ -490,7 +490,7 @@ public class Home extends HomeBase {
 	    
 		// Pause only queues a refresh; refreshQueued is not cleared here, so repeated pauses add
 		// nothing.
-		if(!refreshQueued && initialized && SettingsStore.getSettings().refreshOnPause) {
+		if(!refreshQueued && initialized && SettingsStore.getSettings().resetOnFocusLost) {
 			refreshQueued = true;
 		}
 	}
@@ -505,10 +505,10 @@ public class Home extends HomeBase {
 		// While shutting down, returning to the app shows a toast and goes to the launcher instead
 		// of queuing a refresh.
 		if(shuttingDown) {
-			Toast.makeText(this, SettingsStore.getString(R.string.bbShuttingDown), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, SettingsStore.getString2(R.string.bbShuttingDown), Toast.LENGTH_LONG).show();
 			goToLauncher();
 		} else {
-			if(!refreshQueued && initialized && SettingsStore.getSettings().refreshOnResume) {
+			if(!refreshQueued && initialized && SettingsStore.getSettings().resetOnFocusRefocus) {
 				refreshQueued = true;			
 			}
 		}
@@ -527,6 +527,7 @@ public class Home extends HomeBase {
 		 * runs.
 		 */
 		public void onPageFinished(WebView view, String url) {
+			pageReady = true;
 			if(shuttingDown) {
 				killApp();
 			}

@@ -99,7 +99,7 @@ public class StartUpBase extends Activity {
 		// The remembered url is restored only when remember me is on; otherwise the field keeps
 		// whatever the layout gives it.
 		if(settings.rememberMe) {
-			urlInput.setText(settings.rememberedUrl);
+			urlInput.setText(settings.url);
 		}
 				
 		LanguageManager.refreshFlag(flagImage);	

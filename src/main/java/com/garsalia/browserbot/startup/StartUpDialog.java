@@ -86,7 +86,7 @@ public class StartUpDialog extends StartUpBase {
 	private void bindSettings() {
 		AppSettings settings = SettingsStore.getSettings();
 		
-		String refreshDesc = BrowserBotUtils.describeRefresh(settings);
+		String refreshDesc = BrowserBotUtils.refreshStatusLabel(settings);
 
 		startUpRefreshText.setText(refreshDesc);
 		// Initial visibility follows the stored autoRefresh value, matching the box state set in
@@ -148,10 +148,10 @@ public class StartUpDialog extends StartUpBase {
 		settings.rememberMe = rememberMeCheck.isChecked();
 		// The url is remembered only while remember me is checked; otherwise an empty string is
 		// stored.
-		settings.rememberedUrl = rememberMeCheck.isChecked() ? home.homeUrl : "";
+		settings.url = rememberMeCheck.isChecked() ? home.homeUrl : "";
 				
 		// The url and box values are set on the settings object before this check but only reach
-		// SettingsStore.save if it passes; an unchecked terms box shows a prompt and returns
+		// SettingsStore.saveSettings if it passes; an unchecked terms box shows a prompt and returns
 		// false, so the caller keeps the dialog open.
 		if(!settings.termsAccepted) {		
 			if(!termsCheck.isChecked()) {
@@ -162,7 +162,7 @@ public class StartUpDialog extends StartUpBase {
 			}			
 		}
 		
-		SettingsStore.save(settings);
+		SettingsStore.saveSettings(settings);
 		
 		return true;
 	}
