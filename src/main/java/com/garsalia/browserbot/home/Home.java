@@ -133,7 +133,7 @@ public class Home extends HomeBase {
 		if(!SettingsStore.getSettings().termsAccepted) {
 			BrowserBotUtils.showExitAndAcceptTerms(this);
 			showErrorPage();
-		} else if(homeUrl.trim().equals("http://")) { //home url not specified
+		} else if(BrowserBotUtils.isBlankUrl(homeUrl)) { //home url not specified
 			showErrorPage();
 		} else {
 			BrowserBotUtils.applyClearOnExit(this);
