@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -29,11 +30,13 @@ import org.robolectric.shadows.ShadowWebView;
 public abstract class AppTestBase {
 
 	protected Home home;
+	protected ActivityController<Home> controller;
 
 	protected Home start(AppSettings settings) {
 		SettingsStore.init(RuntimeEnvironment.getApplication());
 		SettingsStore.saveSettings(settings);
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		controller = Robolectric.buildActivity(Home.class).setup();
+		home = controller.get();
 		return home;
 	}
 
@@ -61,6 +64,12 @@ public abstract class AppTestBase {
 	protected static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		idle();
+	}
+
+	/** The settings dialog, when it is the latest dialog shown. */
+	protected static Dialog settingsDialog() {
+		Dialog dialog = latestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.settingsMainLayout) != null ? dialog : null;
 	}
 
 	protected static String message(AlertDialog dialog) {
