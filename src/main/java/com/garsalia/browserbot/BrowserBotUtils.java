@@ -52,11 +52,11 @@ public class BrowserBotUtils {
         double seconds = 0;
         double milliseconds = millisecondsAll;
 
-        // Each stage takes the whole units and carries only the fractional remainder down to the
-        // next stage. For example, 90061000 ms gives 1 day, then 1 hour, 1 minute and 1 second.
+        // Each stage takes the whole units and carries only the remainder down to the next stage.
+        // For example, 90061000 ms gives 1 day, then 1 hour, 1 minute and 1 second.
         if(milliseconds/(1000.0*60.0*60.0*24.0) >= 1) {
             days = milliseconds/(1000.0*60.0*60.0*24.0);
-            milliseconds =  ((days - (Math.floor(days)))*(1000.0*60.0*60.0*24.0));
+            milliseconds = milliseconds % (1000.0*60.0*60.0*24.0);
         }
 
         if (days > 0) {
@@ -70,7 +70,7 @@ public class BrowserBotUtils {
 
         if(milliseconds/(1000.0*60.0*60.0) >= 1) {
             hours = milliseconds/(1000.0*60.0*60.0);
-            milliseconds = ((hours - (Math.floor(hours)))*(1000.0*60.0*60.0));
+            milliseconds = milliseconds % (1000.0*60.0*60.0);
         }
 
         if (hours > 0) {
@@ -80,7 +80,7 @@ public class BrowserBotUtils {
 
         if(milliseconds/(1000.0*60.0) >= 1) {
             minutes = milliseconds/(1000.0*60.0);
-            milliseconds = ((minutes- (Math.floor(minutes)))*(1000.0*60.0));
+            milliseconds = milliseconds % (1000.0*60.0);
         }
 
         if (minutes > 0) {
