@@ -154,7 +154,7 @@ public class RefreshScheduler {
 	
 	public static void scheduleFromSettings(){
 		AppSettings settings = SettingsStore.getSettings();
-		// intervalValue is passed as both ratio and offset.
+		// refreshValue is passed as both ratio and offset.
 		RefreshScheduler.start(BrowserBotUtils.unitToMillis(settings.intervalUnit), settings.refreshValue, settings.refreshValue);
 	}
 

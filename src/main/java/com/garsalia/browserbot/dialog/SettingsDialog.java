@@ -92,8 +92,8 @@ public class SettingsDialog extends SettingsView {
 
 
     /**
-     * Label visibility follows the saved timerEnabled flag, replacing loadState's choice based on
-     * refreshDelay time.
+     * Label visibility follows the saved autoRefresh flag, replacing loadState's choice based on
+     * remaining time.
      */
     private void updateBanner() {
         nextRefreshText.setVisibility(SettingsStore.getSettings().autoRefresh ? View.VISIBLE : View.GONE);
@@ -343,7 +343,7 @@ public class SettingsDialog extends SettingsView {
                 refreshSpecificUrlInput.setEnabled(checked == refreshSpecificRadio);
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
 
-                // randomMode is true only when the random button is checked.
+                // refreshCurrentPage is true only when the current-page button is checked.
                 settings.refreshCurrentPage = checked == refreshCurrentRadio;
 
                 SettingsStore.saveSettings(settings);
@@ -377,7 +377,7 @@ public class SettingsDialog extends SettingsView {
                 settings.customUserAgent = isChecked;
                 SettingsStore.saveSettings(settings);
                 userAgentInnerLayout.setVisibility(userAgentCheck.isChecked() ? View.VISIBLE : View.GONE);
-                // Called after the save, so the WebView gets the new userAgentEnabled value.
+                // Called after the save, so the WebView gets the new customUserAgent value.
                 BrowserBotUtils.applyUserAgent(home);
             }
         });
@@ -402,7 +402,7 @@ public class SettingsDialog extends SettingsView {
                 com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
                 settings.enableCaching = isChecked;
                 SettingsStore.saveSettings(settings);
-                // applyCacheSettings runs after the save so it reads the new cacheEnabled value.
+                // applyCacheSettings runs after the save so it reads the new enableCaching value.
                 BrowserBotUtils.applyCacheSettings(home);
                 clearCacheCheck.setVisibility(isChecked?View.VISIBLE:View.GONE);
 
@@ -681,7 +681,7 @@ public class SettingsDialog extends SettingsView {
 
     /**
      * Checks the interval text against a minimum for its unit (5 for seconds, 1 for other units)
-     * and saves refreshDelay. Input below the minimum does not replace a valid stored value; it
+     * and saves refreshValue. Input below the minimum does not replace a valid stored value; it
      * only raises a stored value that is under the minimum.
      */
     private void updateDelay() {
