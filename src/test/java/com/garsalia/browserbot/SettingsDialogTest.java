@@ -1,8 +1,10 @@
 package com.garsalia.browserbot;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -205,14 +207,15 @@ public class SettingsDialogTest extends AppTestBase {
 	}
 
 	@Test
-	public void closeResumesThePausedCountdown() {
+	public void backResumesThePausedCountdown() {
 		start(autoRefreshOn());
 		RefreshScheduler.stopScheduler();
 		RefreshScheduler.start(60000, 2.5, 2.5);
 		home.statusBarTop.performClick();
 		dialog = settingsDialog();
 		assertTrue(text(R.id.nextRefreshText).matches("Next refresh in 2 min (30|29) sec after closing settings"));
-		click(dialog, R.id.close);
+		dialog.onBackPressed();
+		idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(RefreshScheduler.isStopped());
 		assertTrue(RefreshScheduler.getRemaining() <= 150000 && RefreshScheduler.getRemaining() > 140000);
@@ -256,6 +259,8 @@ public class SettingsDialogTest extends AppTestBase {
 		assertNotNull(latestDialog().findViewById(R.id.clearDataNowMainLayout));
 		click(dialog, R.id.timerActionBtn);
 		assertNotNull(latestDialog().findViewById(R.id.resetActionMainLayout));
+		click(dialog, R.id.localeWrongTranslation);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 		click(dialog, R.id.flagImg);
 		assertNotNull(latestDialog().findViewById(R.id.changeLanguageMainLayout));
 		assertTrue(latestDialog().isShowing());
