@@ -66,10 +66,14 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	/** The settings dialog, when it is the latest dialog shown. */
-	protected static Dialog settingsDialog() {
+	/** The latest dialog, when it is showing the layout of the given root view. */
+	protected static Dialog shownDialog(int rootId) {
 		Dialog dialog = latestDialog();
-		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.settingsMainLayout) != null ? dialog : null;
+		return dialog != null && dialog.isShowing() && dialog.findViewById(rootId) != null ? dialog : null;
+	}
+
+	protected static Dialog settingsDialog() {
+		return shownDialog(R.id.settingsMainLayout);
 	}
 
 	protected static String message(AlertDialog dialog) {

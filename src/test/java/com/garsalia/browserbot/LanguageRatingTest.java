@@ -107,8 +107,7 @@ public class LanguageRatingTest extends AppTestBase {
 		settings.launchCount = launches;
 		settings.firstLaunchTime = System.currentTimeMillis() - hoursAgo * HOUR;
 		start(settings);
-		Dialog dialog = latestDialog();
-		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.rateUsMainLayout) != null ? dialog : null;
+		return shownDialog(R.id.rateUsMainLayout);
 	}
 
 	@Test
@@ -134,7 +133,7 @@ public class LanguageRatingTest extends AppTestBase {
 		click(startWithLaunches(9, 80), R.id.noBtn);
 		assertFalse(SettingsStore.getSettings().rateUsEnabled);
 		start(SettingsStore.getSettings());
-		assertNull(latestDialog().findViewById(R.id.rateUsMainLayout) != null && latestDialog().isShowing() ? latestDialog() : null);
+		assertNull(shownDialog(R.id.rateUsMainLayout));
 
 		Dialog dialog = startWithLaunches(9, 80);
 		click(dialog, R.id.yesBtn);

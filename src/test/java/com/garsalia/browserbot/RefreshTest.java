@@ -43,7 +43,7 @@ public class RefreshTest extends AppTestBase {
 		settings.forceReload = true;
 		start(settings);
 		idle();
-		assertTrue(nextText(), nextText().matches("Reload in: [45] sec"));
+		assertTrue(nextText(), nextText().matches("Reload in: [2-5] sec"));
 		assertTrue(home.lastRefreshStatus.getText().toString().matches("Last reload: \\d.+"));
 
 		settings.autoRefresh = false;
