@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsalia.browserbot.data.AppSettings;
@@ -59,6 +60,11 @@ public abstract class AppTestBase {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The drawable resource an ImageView shows. */
+	protected static int drawableRes(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	protected static void click(Dialog dialog, int id) {

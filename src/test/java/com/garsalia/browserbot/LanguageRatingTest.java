@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsalia.browserbot.data.AppSettings;
 import com.garsalia.browserbot.data.LanguageOption;
-import com.garsalia.browserbot.home.Home;
 import com.garsalia.browserbot.language.LanguageManager;
 
 import java.util.Locale;
@@ -48,7 +46,7 @@ public class LanguageRatingTest extends AppTestBase {
 			ViewGroup row = (ViewGroup) options.getChildAt(i++);
 			assertEquals(option.name, ((TextView) row.findViewById(R.id.langText)).getText().toString());
 			int flag = home.getResources().getIdentifier(option.iconName, "drawable", home.getPackageName());
-			assertEquals(flag, shadowOf(((ImageView) row.findViewById(R.id.langFlag)).getDrawable()).getCreatedFromResId());
+			assertEquals(flag, drawableRes(row.findViewById(R.id.langFlag)));
 			boolean current = option.iconName.equals("icon_usen");
 			assertEquals(current, row.getBackground() instanceof ColorDrawable);
 		}

@@ -9,10 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.garsalia.browserbot.data.AppSettings;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 public class SettingsDialogTest extends AppTestBase {
 
@@ -47,7 +44,7 @@ public class SettingsDialogTest extends AppTestBase {
 	}
 
 	private int caret(int id) {
-		return Shadows.shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return drawableRes(dialog.findViewById(id));
 	}
 
 	private static AppSettings autoRefreshOn() {

@@ -3,12 +3,10 @@ package com.garsalia.browserbot;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garsalia.browserbot.data.AppSettings;
@@ -36,7 +34,7 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(shown(dialog, R.id.termsCheck));
 		assertFalse(shown(dialog, R.id.localeWrongTranslation));
 		assertTrue(text(dialog, R.id.termsYear).startsWith("2016 - "));
-		assertEquals(R.drawable.icon_usen, shadowOf(((ImageView) dialog.findViewById(R.id.flagImg)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_usen, drawableRes(dialog.findViewById(R.id.flagImg)));
 
 		((CheckBox) dialog.findViewById(R.id.autoRefreshCheck)).setChecked(true);
 		assertTrue(shown(dialog, R.id.startUpTxtRefresh));
@@ -56,7 +54,7 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(((CheckBox) dialog.findViewById(R.id.autoRefreshCheck)).isChecked());
 		assertTrue(shown(dialog, R.id.startUpTxtRefresh));
 		assertTrue(shown(dialog, R.id.localeWrongTranslation));
-		assertEquals(R.drawable.icon_de, shadowOf(((ImageView) dialog.findViewById(R.id.flagImg)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_de, drawableRes(dialog.findViewById(R.id.flagImg)));
 	}
 
 	@Test
