@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LanguageRatingTest extends AppTestBase {
@@ -35,7 +36,9 @@ public class LanguageRatingTest extends AppTestBase {
 		return latestDialog();
 	}
 
+	/** Native graphics measure the names, so a picker too narrow for them wraps them. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pickerListsTheLanguagesAndChoosingOneAppliesIt() {
 		Dialog picker = openPicker();
 		Dialog startUp = home.startUpDialog.dialog;
@@ -44,7 +47,9 @@ public class LanguageRatingTest extends AppTestBase {
 		int i = 0;
 		for (LanguageOption option : LanguageManager.LANGUAGES.values()) {
 			ViewGroup row = (ViewGroup) options.getChildAt(i++);
-			assertEquals(option.name, ((TextView) row.findViewById(R.id.langText)).getText().toString());
+			TextView name = (TextView) row.findViewById(R.id.langText);
+			assertEquals(option.name, name.getText().toString());
+			assertEquals(option.name, 1, name.getLineCount());
 			int flag = home.getResources().getIdentifier(option.iconName, "drawable", home.getPackageName());
 			assertEquals(flag, drawableRes(row.findViewById(R.id.langFlag)));
 			boolean current = option.iconName.equals("icon_usen");
