@@ -210,10 +210,12 @@ public class SettingsDialogTest extends AppTestBase {
 		RefreshScheduler.start(60000, 2.5, 2.5);
 		home.statusBarTop.performClick();
 		dialog = settingsDialog();
+		assertTrue(home.settingsOpen);
 		assertTrue(text(R.id.nextRefreshText).matches("Next refresh in 2 min (30|29) sec after closing settings"));
 		dialog.onBackPressed();
 		idle();
 		assertFalse(dialog.isShowing());
+		assertFalse(home.settingsOpen);
 		assertFalse(RefreshScheduler.isStopped());
 		assertTrue(RefreshScheduler.getRemaining() <= 150000 && RefreshScheduler.getRemaining() > 140000);
 	}

@@ -63,8 +63,8 @@ public class SettingsDialog extends SettingsView {
         // dialog closes.
         home.statusBarTop.setVisibility(SettingsStore.getSettings().statusBar?View.VISIBLE:View.GONE);
 
-        // Opposite of the false set in setup, so Home sees true from the time the dialog closes.
-        home.settingsOpen = true;
+        // Cleared as the dialog closes; setup set it when the dialog opened.
+        home.settingsOpen = false;
         dialog.dismiss();
     }
 
@@ -86,8 +86,8 @@ public class SettingsDialog extends SettingsView {
 
         prepareLayout(home);
 
-        // Stays false until applySettings sets it true on close.
-        home.settingsOpen = false;
+        // Stays true until applySettings clears it on close.
+        home.settingsOpen = true;
     }
 
 
