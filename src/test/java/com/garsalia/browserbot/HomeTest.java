@@ -49,9 +49,10 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void resourcePageErrorShowsTheErrorPage() {
 		start(remembered("example.com"));
+		boolean[] mainFrame = {false};
 		WebResourceRequest request = new WebResourceRequest() {
 			public Uri getUrl() { return Uri.parse("http://example.com"); }
-			public boolean isForMainFrame() { return true; }
+			public boolean isForMainFrame() { return mainFrame[0]; }
 			public boolean isRedirect() { return false; }
 			public boolean hasGesture() { return false; }
 			public String getMethod() { return "GET"; }
@@ -61,6 +62,9 @@ public class HomeTest extends AppTestBase {
 			public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
 			public CharSequence getDescription() { return "down"; }
 		};
+		web().getWebViewClient().onReceivedError(home.webView, request, error);
+		assertEquals("a failed image or script keeps the page", View.VISIBLE, home.webView.getVisibility());
+		mainFrame[0] = true;
 		web().getWebViewClient().onReceivedError(home.webView, request, error);
 		assertErrorPageOpensSettings();
 	}

@@ -551,9 +551,10 @@ public class Home extends HomeBase {
 	    @Override
 	    public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
 	        // On API 23 and up the resource-error callback is forwarded to the legacy one so both
-	        // share the same handling. It also fires for subresources, so a failed image can bring
-	        // up the error layout too.
-	        onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+	        // share the same handling. It also fires for subresources, so only the main frame's
+	        // errors are forwarded: a failed image or script keeps the page.
+	        if(req.isForMainFrame())
+	        	onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
 	    }
 	}
 			  	
