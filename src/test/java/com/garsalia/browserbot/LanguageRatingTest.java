@@ -144,5 +144,11 @@ public class LanguageRatingTest extends AppTestBase {
 		assertFalse(SettingsStore.getSettings().rateUsEnabled);
 		Intent market = shadowOf(home).getNextStartedActivity();
 		assertEquals("market://details?id=com.garsalia.browserbot", market.getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		dialog = startWithLaunches(9, 80);
+		click(dialog, R.id.yesBtn);
+		assertFalse("no store app: the prompt still closes and stays off", dialog.isShowing());
+		assertFalse(SettingsStore.getSettings().rateUsEnabled);
 	}
 }

@@ -1,6 +1,7 @@
 package com.garsalia.browserbot.rating;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -120,10 +121,13 @@ public class RateUsPrompt extends BaseRateUsDialog {
 
             case YES:
                 settings.rateUsEnabled = false;
-                // Throws if nothing handles market links; since settings are saved afterwards, the
-                // disable would not be stored.
-                home.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.garsalia.browserbot")));
+                // With nothing to handle market links the prompt still closes and the disable is
+                // stored.
+                try {
+                    home.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.garsalia.browserbot")));
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
         }
 
