@@ -85,11 +85,12 @@ public class RefreshScheduler {
 	
 	/**
 	 * Home must be attached before ticks run, because the tick reads home without a null check.
+	 * A schedule already running, such as a previous Home's, is stopped before the new one starts.
 	 */
 	public static void attach(Home ihome){
 		home = ihome;
 		if(SettingsStore.getSettings().autoRefresh)
-			scheduleFromSettings();
+			restart();
 	}
 
 	public static long getStartTime() {
@@ -132,12 +133,16 @@ public class RefreshScheduler {
 	}
 
 	/**
-	 * The countdown resets only when a reload is actually issued, so a refused reload is retried
-	 * on the next tick.
+	 * The countdown resets only when a reload is actually issued, so a refused reload, or one that
+	 * reloadPage would skip because the page is not ready or refresh is off, is retried on the
+	 * next tick.
 	 */
 	private static boolean tryRefresh(long now, boolean restartOnChange) {
 		boolean shouldRestart = false;
+		AppSettings settings = SettingsStore.getSettings();
 		if(BrowserBotUtils.isMobileAllowed(home)){
+			if(!settings.autoRefresh || !home.pageReady || !settings.allowRefresh)
+				return shouldRestart;
 			startTime = now;
 	    reloadPage(home);
 	    restartIfChanged(restartOnChange);

@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 
 import com.garsalia.browserbot.data.AppSettings;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -38,13 +40,19 @@ public class RefreshTest extends AppTestBase {
 	}
 
 	@Test
-	public void statusBarShowsTheCountdownOrDisabledText() {
+	public void statusBarShowsTheCountdownOrDisabledText() throws Exception {
 		AppSettings settings = every5Seconds();
 		settings.forceReload = true;
 		start(settings);
 		idle();
 		assertTrue(nextText(), nextText().matches("Reload in: [2-5] sec"));
 		assertTrue(home.lastRefreshStatus.getText().toString().matches("Last reload: \\d.+"));
+
+		Field scheduler = RefreshScheduler.class.getDeclaredField("scheduler");
+		scheduler.setAccessible(true);
+		ExecutorService first = (ExecutorService) scheduler.get(null);
+		start(settings);
+		assertTrue("a new Home attaching stops the running schedule", first.isShutdown());
 
 		settings.autoRefresh = false;
 		RefreshScheduler.stopScheduler();
@@ -58,9 +66,11 @@ public class RefreshTest extends AppTestBase {
 		AppSettings settings = every5Seconds();
 		settings.clearCache = true;
 		start(settings);
+		waitFor(() -> false, 6000);
+		assertTrue("a reload due before the page finished is kept", RefreshScheduler.getRemaining() < 0);
 		web().getWebViewClient().onPageFinished(home.webView, "http://example.com");
 		String last = home.lastRefreshStatus.getText().toString();
-		waitFor(() -> web().getReloadInvocations() > 0, 7000);
+		waitFor(() -> web().getReloadInvocations() > 0, 5500);
 		assertEquals(1, web().getReloadInvocations());
 		assertTrue(web().wasClearCacheCalled());
 		assertNotEquals(last, home.lastRefreshStatus.getText().toString());
