@@ -106,7 +106,7 @@ public class RefreshScheduler {
 		    @Override
 		    public void run() {
 		    	AppSettings settings = SettingsStore.getSettings();
-		    	if(!settings.autoRefresh || !home.pageReady || !SettingsStore.getSettings().allowRefresh)
+		    	if(!canReload(settings, home))
 		    		return;
 		    	notifyReload();
 		    	BrowserBotUtils.applyClearOnExit(home);
@@ -123,6 +123,12 @@ public class RefreshScheduler {
 		});
 	}
 	
+	/**
+	 * What reloadPage needs to reload: refresh enabled and allowed, and the page ready.
+	 */
+	private static boolean canReload(AppSettings settings, Home home) {
+		return settings.autoRefresh && home.pageReady && settings.allowRefresh;
+	}
 
 	/**
 	 * When restartOnChange is set, each reload rebuilds the schedule from the current settings.
@@ -141,7 +147,7 @@ public class RefreshScheduler {
 		boolean shouldRestart = false;
 		AppSettings settings = SettingsStore.getSettings();
 		if(BrowserBotUtils.isMobileAllowed(home)){
-			if(!settings.autoRefresh || !home.pageReady || !settings.allowRefresh)
+			if(!canReload(settings, home))
 				return shouldRestart;
 			startTime = now;
 	    reloadPage(home);
