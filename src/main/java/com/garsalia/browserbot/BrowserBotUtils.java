@@ -62,7 +62,7 @@ public class BrowserBotUtils {
         if (days > 0) {
             // The days come first, so they never need a leading space.
             String prefix = "".isEmpty() ? "" : " ";
-            String meas = ((Math.floor(days) == 1) ? SettingsStore.getString2(R.string.dayAbbr) : SettingsStore.getString2(R.string.daysAbbr));
+            String meas = ((Math.floor(days) == 1) ? SettingsStore.getString(R.string.dayAbbr) : SettingsStore.getString(R.string.daysAbbr));
             // Output is still empty when the days are added, so appending it to itself adds
             // nothing.
             output += output + prefix + (int) (Math.floor(days)) + " " + meas;
@@ -75,7 +75,7 @@ public class BrowserBotUtils {
 
         if (hours > 0) {
             String prefix = output.isEmpty() ? "" : " ";
-            output += prefix + (int)(Math.floor(hours)) + " " + SettingsStore.getString2(R.string.hourAbbr);
+            output += prefix + (int)(Math.floor(hours)) + " " + SettingsStore.getString(R.string.hourAbbr);
         }
 
         if(milliseconds/(1000.0*60.0) >= 1) {
@@ -85,7 +85,7 @@ public class BrowserBotUtils {
 
         if (minutes > 0) {
             String prefix = output.isEmpty() ? "" : " ";
-            output += prefix + (int)(Math.floor(minutes)) + " " + SettingsStore.getString2(R.string.minuteAbbr);
+            output += prefix + (int)(Math.floor(minutes)) + " " + SettingsStore.getString(R.string.minuteAbbr);
         }
 
         if(milliseconds/(1000.0) >= 1) {
@@ -95,7 +95,7 @@ public class BrowserBotUtils {
 
         if (seconds > 0) {
             String prefix = output.isEmpty() ? "" : " ";
-            output += prefix + (int)(Math.floor(seconds)) + " " + SettingsStore.getString2(R.string.secondAbbr);
+            output += prefix + (int)(Math.floor(seconds)) + " " + SettingsStore.getString(R.string.secondAbbr);
         }
 
         // Milliseconds are shown only when no whole second or larger unit was produced. A zero or
@@ -104,9 +104,9 @@ public class BrowserBotUtils {
         if (output.isEmpty()) {
             if (milliseconds > 0) {
                 String prefix = output.isEmpty() ? "" : " ";
-                output += prefix + milliseconds + " " + SettingsStore.getString2(R.string.millisecondAbbr);
+                output += prefix + milliseconds + " " + SettingsStore.getString(R.string.millisecondAbbr);
             } else {
-                output = "0 " + SettingsStore.getString2(R.string.secondAbbr);
+                output = "0 " + SettingsStore.getString(R.string.secondAbbr);
             }
         }
 
@@ -124,9 +124,9 @@ public class BrowserBotUtils {
         if (showWifiOnly) {
 
             if (refreshMode) {
-                output = SettingsStore.getString2(R.string.refreshOnWifiConnect);
+                output = SettingsStore.getString(R.string.refreshOnWifiConnect);
             } else {
-                output = SettingsStore.getString2(R.string.reloadOnWifiConnect);
+                output = SettingsStore.getString(R.string.reloadOnWifiConnect);
             }
 
         } else {
@@ -135,9 +135,9 @@ public class BrowserBotUtils {
 
             if (refreshMode) {
                 // appendColon adds a colon and a trailing space before the formatted duration.
-                output = appendColon(SettingsStore.getString2(R.string.refreshInColon)) + dur;
+                output = appendColon(SettingsStore.getString(R.string.refreshInColon)) + dur;
             } else {
-                output = appendColon(SettingsStore.getString2(R.string.reloadInColon)) + dur;
+                output = appendColon(SettingsStore.getString(R.string.reloadInColon)) + dur;
             }
         }
 
@@ -223,9 +223,9 @@ public class BrowserBotUtils {
 
     public static String launchLabel(boolean refresh) {
         if (refresh) {
-            return SettingsStore.getString2(R.string.launchSiteAndResetTimer);
+            return SettingsStore.getString(R.string.launchSiteAndResetTimer);
         } else {
-            return SettingsStore.getString2(R.string.launchSite);
+            return SettingsStore.getString(R.string.launchSite);
         }
     }
 
@@ -243,7 +243,7 @@ public class BrowserBotUtils {
             // The label is read from localized resources, so the stored unit text follows the
             // device language. readIntervalUnitIndex and unitToMillis therefore also accept the
             // English words.
-            settings.intervalUnit = (intervalUnitIndexIn == 0) ? SettingsStore.getString2(R.string.seconds) : ((intervalUnitIndexIn == 1) ? SettingsStore.getString2(R.string.minutes) : ((intervalUnitIndexIn == 2) ? SettingsStore.getString2(R.string.hours) : ((intervalUnitIndexIn == 3) ? SettingsStore.getString2(R.string.days) : SettingsStore.getString2(R.string.minutes))));
+            settings.intervalUnit = (intervalUnitIndexIn == 0) ? SettingsStore.getString(R.string.seconds) : ((intervalUnitIndexIn == 1) ? SettingsStore.getString(R.string.minutes) : ((intervalUnitIndexIn == 2) ? SettingsStore.getString(R.string.hours) : ((intervalUnitIndexIn == 3) ? SettingsStore.getString(R.string.days) : SettingsStore.getString(R.string.minutes))));
 
             SettingsStore.saveSettings(settings);
 
@@ -268,12 +268,12 @@ public class BrowserBotUtils {
      */
     private static void showMessageDialog(Home activityIn, int message_id) {
         try {
-            AlertDialog dialog = new AlertDialog.Builder(activityIn, R.style.RoundCornerAlertDialog).setMessage(message_id).setNegativeButton(SettingsStore.getString2(R.string.close), null).show();
+            AlertDialog dialog = new AlertDialog.Builder(activityIn, R.style.RoundCornerAlertDialog).setMessage(message_id).setNegativeButton(SettingsStore.getString(R.string.close), null).show();
             TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activityIn.getResources().getColor(R.color.bbRed));
         } catch (Exception e) {
-            new AlertDialog.Builder(activityIn).setMessage(message_id).setNegativeButton(SettingsStore.getString2(R.string.close), null).show();
+            new AlertDialog.Builder(activityIn).setMessage(message_id).setNegativeButton(SettingsStore.getString(R.string.close), null).show();
         }
     }
 
@@ -379,7 +379,7 @@ public class BrowserBotUtils {
 
         // An expanded section shows only the fixed heading. The settings are read only for the
         // collapsed view.
-        String summary = SettingsStore.getString2(R.string.refreshCatExpanded);
+        String summary = SettingsStore.getString(R.string.refreshCatExpanded);
 
         if (!manualExpanded) {
 
@@ -404,7 +404,7 @@ public class BrowserBotUtils {
                 String randomText = settings.refreshValue + " " + settings.intervalUnit.toLowerCase();
 
                 if (!enabled) {
-                    categoryloc += SettingsStore.getString2(R.string.disabledCatCollapsed1);
+                    categoryloc += SettingsStore.getString(R.string.disabledCatCollapsed1);
                 } else if (!reloadMode) {
                     categoryloc += SettingsStore.getFormattedString(R.string.refreshCatCollapsed1, randomText);
                 } else {
@@ -416,7 +416,7 @@ public class BrowserBotUtils {
                     categoryloc += " | ";
 
                     if (settings.exitUrl.isEmpty()) {
-                        categoryloc += SettingsStore.getString2(R.string.redirectNACatCollapsed1);
+                        categoryloc += SettingsStore.getString(R.string.redirectNACatCollapsed1);
                     } else {
                         categoryloc += SettingsStore.getFormattedString(R.string.redirectSiteCatCollapsed1 , settings.exitUrl);
                     }
@@ -475,13 +475,13 @@ public class BrowserBotUtils {
         // Each unit is matched against both the English word and the localized resource, compared
         // in lower case. An unmatched label keeps the default of one minute. For example, "Hours"
         // gives 3600000.
-        if(unitLower.equals("seconds") || unitLower.equals(SettingsStore.getString2(R.string.seconds).toLowerCase())) {
+        if(unitLower.equals("seconds") || unitLower.equals(SettingsStore.getString(R.string.seconds).toLowerCase())) {
             miliseconds = 1000;
-        } else if(unitLower.equals("minutes") || unitLower.equals(SettingsStore.getString2(R.string.minutes).toLowerCase())) {
+        } else if(unitLower.equals("minutes") || unitLower.equals(SettingsStore.getString(R.string.minutes).toLowerCase())) {
             miliseconds = 60000;
-        } else if(unitLower.equals("hours") || unitLower.equals(SettingsStore.getString2(R.string.hours).toLowerCase())) {
+        } else if(unitLower.equals("hours") || unitLower.equals(SettingsStore.getString(R.string.hours).toLowerCase())) {
             miliseconds = 3600000;
-        } else if(unitLower.equals("days") || unitLower.equals(SettingsStore.getString2(R.string.days).toLowerCase())) {
+        } else if(unitLower.equals("days") || unitLower.equals(SettingsStore.getString(R.string.days).toLowerCase())) {
             miliseconds = 86400000;
         }
 
@@ -493,7 +493,7 @@ public class BrowserBotUtils {
      * Generate a label from the Refresh/Reload setting
      */
     public static String refreshButtonLabel() {
-        return (isRefreshMode() ? SettingsStore.getString2(R.string.refresh) : SettingsStore.getString2(R.string.reload));
+        return (isRefreshMode() ? SettingsStore.getString(R.string.refresh) : SettingsStore.getString(R.string.reload));
     }
 
     /**
@@ -532,19 +532,19 @@ public class BrowserBotUtils {
     public static void showExitConfirm(Home activityIn) {
         final Home finalActivityIn = activityIn;
         try {
-            AlertDialog dialog = new AlertDialog.Builder(activityIn, R.style.RoundCornerAlertDialog).setMessage(SettingsStore.getString2(R.string.exitBB1)).setPositiveButton(SettingsStore.getString2(R.string.yes), new DialogInterface.OnClickListener() {
+            AlertDialog dialog = new AlertDialog.Builder(activityIn, R.style.RoundCornerAlertDialog).setMessage(SettingsStore.getString(R.string.exitBB1)).setPositiveButton(SettingsStore.getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finalActivityIn.killApp();
                 }
-            }).setNegativeButton(SettingsStore.getString2(R.string.no), null).show();
+            }).setNegativeButton(SettingsStore.getString(R.string.no), null).show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activityIn.getResources().getColor(R.color.bbRed));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activityIn.getResources().getColor(R.color.bbRed));
         } catch (Exception e) {
-            new AlertDialog.Builder(activityIn).setMessage(SettingsStore.getString2(R.string.exitBB1)).setPositiveButton(SettingsStore.getString2(R.string.yes), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activityIn).setMessage(SettingsStore.getString(R.string.exitBB1)).setPositiveButton(SettingsStore.getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finalActivityIn.killApp();
                 }
-            }).setNegativeButton(SettingsStore.getString2(R.string.no), null).show();
+            }).setNegativeButton(SettingsStore.getString(R.string.no), null).show();
         }
     }
 
@@ -579,7 +579,7 @@ public class BrowserBotUtils {
     }
 
     public static String lastRefreshLabel() {
-        return (isRefreshMode() ? appendColon(SettingsStore.getString2(R.string.lastRefreshColon)) : appendColon(SettingsStore.getString2(R.string.lastReloadColon)));
+        return (isRefreshMode() ? appendColon(SettingsStore.getString(R.string.lastRefreshColon)) : appendColon(SettingsStore.getString(R.string.lastReloadColon)));
     }
 
     public static String getCopyrightYears() {

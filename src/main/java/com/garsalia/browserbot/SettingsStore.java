@@ -19,7 +19,7 @@ public class SettingsStore {
 	/**
 	 * Without a parameter the resource string comes back unchanged.
 	 */
-	public static String getString2(int resourceID) {
+	public static String getString(int resourceID) {
 		return getFormattedString(resourceID, null);
 	}
 	
@@ -37,7 +37,7 @@ public class SettingsStore {
 					else
 						temp = frags[0] + param1;
 				}catch(Exception ex){
-					temp = getString2(resourceID);
+					temp = getString(resourceID);
 				}
 			}
 			return temp;

@@ -72,6 +72,6 @@ public class RulesTest {
 	public void formattedStringFillsTheMarkerOrAppends() {
 		assertEquals("Refresh every 7 days", SettingsStore.getFormattedString(R.string.refreshCatCollapsed1, "7 days"));
 		assertEquals("Refresh!", SettingsStore.getFormattedString(R.string.refresh, "!"));
-		assertEquals("Refresh every 90987654321 seconds", SettingsStore.getString2(R.string.refreshCatCollapsed1));
+		assertEquals("Refresh every 90987654321 seconds", SettingsStore.getString(R.string.refreshCatCollapsed1));
 	}
 }

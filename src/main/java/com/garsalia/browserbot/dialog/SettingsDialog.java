@@ -107,7 +107,7 @@ public class SettingsDialog extends SettingsView {
      * save-and-close will do.
      */
     private void updateCloseLabel() {
-        closeAndRefreshButton.setText(SettingsStore.getString2(R.string.closeAmp) + " " + BrowserBotUtils.refreshButtonLabel());
+        closeAndRefreshButton.setText(SettingsStore.getString(R.string.closeAmp) + " " + BrowserBotUtils.refreshButtonLabel());
     }
 
     /**
@@ -454,9 +454,9 @@ public class SettingsDialog extends SettingsView {
                 enterSiteIcon.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
                 // An empty saved website is shown as the not-applicable text. A website made only
                 // of spaces is not empty here, so it is shown as is.
-                String w = SettingsStore.getSettings().url.isEmpty() ? SettingsStore.getString2(R.string.notApplicable) : SettingsStore.getSettings().url;
-                enterSiteToggle.setText(show ? SettingsStore.getString2(R.string.enterAWebsite)
-                : BrowserBotUtils.appendColon(SettingsStore.getString2(R.string.enteredWebsiteColon)) + w);
+                String w = SettingsStore.getSettings().url.isEmpty() ? SettingsStore.getString(R.string.notApplicable) : SettingsStore.getSettings().url;
+                enterSiteToggle.setText(show ? SettingsStore.getString(R.string.enterAWebsite)
+                : BrowserBotUtils.appendColon(SettingsStore.getString(R.string.enteredWebsiteColon)) + w);
             }
         });
 
@@ -676,7 +676,7 @@ public class SettingsDialog extends SettingsView {
 
         // setText fires userAgentInput's TextWatcher, which calls saveUserAgent, so the default
         // value is saved too.
-        userAgentInput.setText(SettingsStore.getString2(com.garsalia.browserbot.R.string.userAgentDefaultValue));
+        userAgentInput.setText(SettingsStore.getString(com.garsalia.browserbot.R.string.userAgentDefaultValue));
     }
 
     /**
@@ -691,7 +691,7 @@ public class SettingsDialog extends SettingsView {
         // Seconds are recognised by the literal "seconds" or the localized seconds string,
         // compared in lowercase, so both stored forms count.
         boolean second = settings.intervalUnit.toLowerCase().equals("seconds")
-                || settings.intervalUnit.toLowerCase().equals(SettingsStore.getString2(com.garsalia.browserbot.R.string.seconds).toLowerCase());
+                || settings.intervalUnit.toLowerCase().equals(SettingsStore.getString(com.garsalia.browserbot.R.string.seconds).toLowerCase());
 
         // Seconds need at least 5, other units at least 1
         if (sValue.isEmpty()) {

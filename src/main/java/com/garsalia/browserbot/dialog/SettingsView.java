@@ -285,7 +285,7 @@ public class SettingsView
 		// as the not-applicable string rather than a blank.
 		if(settings.url.isEmpty())
 		{
-			website = SettingsStore.getString2(R.string.notApplicable);
+			website = SettingsStore.getString(R.string.notApplicable);
 		}
 		else
 		{
@@ -295,7 +295,7 @@ public class SettingsView
 		// When expanded, the header shows the enter-a-website prompt. When collapsed, it shows the
 		// entered-website label passed through appendColon, followed by the URL. For example, an
 		// empty URL gives that label followed by the not-applicable text.
-		enterSiteToggle.setText(settings.enterSiteExpanded ? SettingsStore.getString2(R.string.enterAWebsite) : (BrowserBotUtils.appendColon(SettingsStore.getString2(R.string.enteredWebsiteColon)) + website));
+		enterSiteToggle.setText(settings.enterSiteExpanded ? SettingsStore.getString(R.string.enterAWebsite) : (BrowserBotUtils.appendColon(SettingsStore.getString(R.string.enteredWebsiteColon)) + website));
 		// The refresh section always opens collapsed, matching the hidden
 		// refreshSettingsExpandedLayout above, so its header gets the collapsed summary.
 		refreshSettingsToggle.setText(BrowserBotUtils.getCollapsedSummary(false));
@@ -303,19 +303,19 @@ public class SettingsView
 		// Each unit matches either its English name or its lowercased localized string, so both a
 		// stored "seconds" and the translated word give index 0. The indices 0 to 3 assume the
 		// spinner lists seconds, minutes, hours and days in that order.
-		if (temp.equals("seconds") || temp.equals(SettingsStore.getString2(R.string.seconds).toLowerCase()))
+		if (temp.equals("seconds") || temp.equals(SettingsStore.getString(R.string.seconds).toLowerCase()))
 		{
 			selectedIndx = 0;
 		}
-		else if (temp.equals("minutes") || temp.equals(SettingsStore.getString2(R.string.minutes).toLowerCase()))
+		else if (temp.equals("minutes") || temp.equals(SettingsStore.getString(R.string.minutes).toLowerCase()))
 		{
 			selectedIndx = 1;
 		}
-		else if (temp.equals("hours") || temp.equals(SettingsStore.getString2(R.string.hours).toLowerCase()))
+		else if (temp.equals("hours") || temp.equals(SettingsStore.getString(R.string.hours).toLowerCase()))
 		{
 			selectedIndx = 2;
 		}
-		else if (temp.equals("days") || temp.equals(SettingsStore.getString2(R.string.days).toLowerCase()))
+		else if (temp.equals("days") || temp.equals(SettingsStore.getString(R.string.days).toLowerCase()))
 		{
 			selectedIndx = 3;
 		}

@@ -83,7 +83,7 @@ public class Home extends HomeBase {
 			}
 		});
 		
-		lastRefreshStatus.setText(SettingsStore.getString2(R.string.lastRefreshNever));
+		lastRefreshStatus.setText(SettingsStore.getString(R.string.lastRefreshNever));
 		
 		setRefreshDisabledText();
 	}
@@ -282,7 +282,7 @@ public class Home extends HomeBase {
 				if(RefreshScheduler.getStartTime() > 0) {
 					lastRefreshed = BrowserBotUtils.formatTimestamp(RefreshScheduler.getStartTime());
 				} else {
-					lastRefreshed = SettingsStore.getString2(R.string.never);
+					lastRefreshed = SettingsStore.getString(R.string.never);
 				}
 			} else {
 				lastRefreshed = BrowserBotUtils.formatTimestamp(refreshedOn);
@@ -334,7 +334,7 @@ public class Home extends HomeBase {
 		// false, and nothing otherwise.
 		AlertDialog alert = new AlertDialog.Builder(this, R.style.RoundCornerAlertDialog)
 		.setMessage(
-				SettingsStore.getString2(R.string.exitBB1)
+				SettingsStore.getString(R.string.exitBB1)
 				+
 				(
 						settings.exitUrlEnabled 
@@ -347,7 +347,7 @@ public class Home extends HomeBase {
 						: ""
 				)
 		)	.setPositiveButton(
-			SettingsStore.getString2(R.string.yes),new DialogInterface.OnClickListener() {
+			SettingsStore.getString(R.string.yes),new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) { 
 							// Yes leads to finishOrGoBack; No has no listener and only closes the
 							// dialog.
@@ -355,7 +355,7 @@ public class Home extends HomeBase {
 						}
 					}
 				)
-			.setNegativeButton(SettingsStore.getString2(R.string.no), null)
+			.setNegativeButton(SettingsStore.getString(R.string.no), null)
 			.show();
 		
 		// Any failure while recoloring the buttons is ignored and they keep their default colors.
@@ -414,7 +414,7 @@ public class Home extends HomeBase {
 	 * Sets refresh disabled
 	 */
 	public void setRefreshDisabledText() {
-		nextRefreshStatus.setText(SettingsStore.getString2(R.string.refreshInDisabled));
+		nextRefreshStatus.setText(SettingsStore.getString(R.string.refreshInDisabled));
 	}
 		
 	/**
@@ -505,7 +505,7 @@ public class Home extends HomeBase {
 		// While shutting down, returning to the app shows a toast and goes to the launcher instead
 		// of queuing a refresh.
 		if(shuttingDown) {
-			Toast.makeText(this, SettingsStore.getString2(R.string.bbShuttingDown), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, SettingsStore.getString(R.string.bbShuttingDown), Toast.LENGTH_LONG).show();
 			goToLauncher();
 		} else {
 			if(!refreshQueued && initialized && SettingsStore.getSettings().resetOnFocusRefocus) {

@@ -181,16 +181,16 @@ public class LanguageManager {
                     "Wrong translation -> Correct translation\n\n" +
                     "------------------------------\n\n" +
                     "From Google Translate:\n" +
-                    SettingsStore.getString2(R.string.emailBody1) + "\n\n" +
-                    SettingsStore.getString2(R.string.emailBody2) + "\n" +
-                    SettingsStore.getString2(R.string.emailBody3) + "\n\n" +
+                    SettingsStore.getString(R.string.emailBody1) + "\n\n" +
+                    SettingsStore.getString(R.string.emailBody2) + "\n" +
+                    SettingsStore.getString(R.string.emailBody3) + "\n\n" +
                     "------------------------------\n\n");
             emailIntent.setData(Uri.parse("mailto:translations@mail.example"));
 
             try {
                 // A chooser normally avoids this exception, but if it is thrown the user is told
                 // no mail client exists.
-                home.startActivity(Intent.createChooser(emailIntent, SettingsStore.getString2(R.string.sendMail)));
+                home.startActivity(Intent.createChooser(emailIntent, SettingsStore.getString(R.string.sendMail)));
             } catch (ActivityNotFoundException e) {
                 BrowserBotUtils.showNoEmailClient(home);
             }
