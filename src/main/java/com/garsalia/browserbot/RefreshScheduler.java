@@ -60,7 +60,7 @@ public class RefreshScheduler {
 
 		@Override
 		public void run() {
-			boolean shouldRestart = false;
+			boolean waitingForWifi = false;
 			long now = BrowserBotUtils.now();
 			// A manual refresh request resets the countdown without reloading here.
 			if(home.refreshQueued){
@@ -70,13 +70,13 @@ public class RefreshScheduler {
 			}else{
 				// Uses ratio, not offset, so the interval is ratio times the unit length.
 				if(now >= startTime + (ratio * RefreshScheduler.delayMillis)){ //browserbot should refresh now
-					shouldRestart = tryRefresh(now, restartOnChange);
+					waitingForWifi = tryRefresh(now, restartOnChange);
 				}
 			}
 			
 			double rem = remainingAt(now);
-			// shouldRestart is true only when a reload was due but isMobileAllowed refused it.
-			notifyHome(rem, shouldRestart);
+			// waitingForWifi is true only when a reload was due but isMobileAllowed refused it.
+			notifyHome(rem, waitingForWifi);
 			}
 		
       }, 0, 5, TimeUnit.SECONDS); //check every 5 secs if should refresh
@@ -144,18 +144,18 @@ public class RefreshScheduler {
 	 * next tick.
 	 */
 	private static boolean tryRefresh(long now, boolean restartOnChange) {
-		boolean shouldRestart = false;
+		boolean waitingForWifi = false;
 		AppSettings settings = SettingsStore.getSettings();
 		if(BrowserBotUtils.isMobileAllowed(home)){
 			if(!canReload(settings, home))
-				return shouldRestart;
+				return waitingForWifi;
 			startTime = now;
 	    reloadPage(home);
 	    restartIfChanged(restartOnChange);
 		}else{
-			shouldRestart = true;
+			waitingForWifi = true;
 		}
-		return shouldRestart;
+		return waitingForWifi;
 	}
 	
 	public static void restart(){
@@ -234,13 +234,13 @@ public class RefreshScheduler {
 	/**
 	 * Exceptions thrown by the UI update are swallowed so they never reach the scheduler thread.
 	 */
-	private static void notifyHome(final double rem, final boolean shouldRestart){
+	private static void notifyHome(final double rem, final boolean waitingForWifi){
 		if(home != null){
 			home.notifyHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					try{home.setNextRefreshText(rem, shouldRestart);}catch(Exception ex){}
+					try{home.setNextRefreshText(rem, waitingForWifi);}catch(Exception ex){}
 				}
 				
 			});

@@ -255,14 +255,14 @@ public class Home extends HomeBase {
 	/**
 	 * Sets next refresh text - amount of time left until refresh occurs
 	 * 
-	 * @param seconds
-	 * @param timerRunning - whether countdown timer is running 
+	 * @param millisecondsLeft
+	 * @param waitingForWifi - whether the due refresh waits for a Wi-Fi connection
 	 */
-	public void setNextRefreshText(double seconds, boolean timerRunning) {
+	public void setNextRefreshText(double millisecondsLeft, boolean waitingForWifi) {
 		// Any error while formatting or setting the countdown is ignored, leaving the previous
 		// text.
 		try {
-			nextRefreshStatus.setText(BrowserBotUtils.describeCountdown(seconds, timerRunning));
+			nextRefreshStatus.setText(BrowserBotUtils.describeCountdown(millisecondsLeft, waitingForWifi));
 		} catch(Exception e) {}
 	}
 	
