@@ -648,9 +648,9 @@ public class BrowserBotUtils {
         return url;
     }
 
-    public static void setIntervalMillis(long millisEndTime) {
+    public static void setIntervalUnitIndex(long unitIndex) {
         try {
-            setIntervalUnit((int) millisEndTime);
+            setIntervalUnit((int) unitIndex);
         } catch (Exception e) {
         }
     }

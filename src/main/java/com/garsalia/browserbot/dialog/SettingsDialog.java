@@ -613,8 +613,8 @@ public class SettingsDialog extends SettingsView {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View view,
                                        int position, long id) {
-                // The row id of the chosen item is passed to setIntervalMillis.
-                BrowserBotUtils.setIntervalMillis(id);
+                // The row id of the chosen item is its unit index: seconds, minutes, hours, days.
+                BrowserBotUtils.setIntervalUnitIndex(id);
                 ((TextView)view).setTypeface(FontStyler.loadFont(home));
                 // Runs again because the minimum delay depends on the unit. For example, switching
                 // to seconds with "2" entered raises a delay below 5 up to 5.
