@@ -50,7 +50,7 @@ public class SettingsDialog extends SettingsView {
                     RefreshScheduler.scheduleFromSettings();
                 } else {
                     // Resume the countdown where it was paused
-                    RefreshScheduler.startScheduler(refreshIndex, refreshDelay / refreshIndex
+                    RefreshScheduler.startScheduler(delayMillis, refreshDelay / delayMillis
                             , SettingsStore.getSettings().refreshValue, true);
                 }
             }
@@ -120,8 +120,8 @@ public class SettingsDialog extends SettingsView {
         RefreshScheduler.stopScheduler();
 
         refreshDelay = RefreshScheduler.getRemaining();
-        refreshIndex = RefreshScheduler.delayMillis;
-        lastRefreshDelay = RefreshScheduler.ratio;
+        delayMillis = RefreshScheduler.delayMillis;
+        ratio = RefreshScheduler.ratio;
         // Shown only when time is left on the countdown; updateBanner changes this later in setup.
         nextRefreshText.setVisibility(refreshDelay > 0 ? View.VISIBLE : View.GONE);
     }

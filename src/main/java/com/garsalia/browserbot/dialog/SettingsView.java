@@ -47,8 +47,8 @@ public class SettingsView
 	// Access Fields
 	// =======================================================================
 	public double refreshDelay = -1;
-	public int refreshIndex = -1;
-	public double lastRefreshDelay = -1;
+	public int delayMillis = -1;
+	public double ratio = -1;
 	
 	// Widgets
 	public EditText refreshSpecificUrlInput;
