@@ -31,11 +31,11 @@ import com.garsalia.browserbot.language.LanguageManager;
 public class SettingsDialog extends SettingsView {
 
     /**
-     * Closes the dialog and restarts the refresh timer if needed. b is true only from
+     * Closes the dialog and restarts the refresh timer if needed. newCountdown is true only from
      * saveAndClose, and then a new countdown is always scheduled; cancel passes false so a paused
      * countdown can resume.
      */
-    private void applySettings(boolean b) {
+    private void applySettings(boolean newCountdown) {
 
         // The checkbox is read, not the saved flag; both are kept equal by the autoRefreshCheck
         // listener.
@@ -45,8 +45,8 @@ public class SettingsDialog extends SettingsView {
                 // refreshDelay is set to -1 whenever the timing is reset (timer toggled, banner
                 // refreshed, page launched), so a reset always leads to a fresh schedule. For
                 // example, with refreshDelay = 0 or -1 the countdown restarts from the settings; with
-                // refreshDelay = 4000 and b = false it resumes.
-                if ((refreshDelay <= 0 || b)) {
+                // refreshDelay = 4000 and newCountdown = false it resumes.
+                if ((refreshDelay <= 0 || newCountdown)) {
                     RefreshScheduler.scheduleFromSettings();
                 } else {
                     // Resume the countdown where it was paused
@@ -309,7 +309,7 @@ public class SettingsDialog extends SettingsView {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override public void afterTextChanged(android.text.Editable s) {
-                saveAltUrl();
+                saveExitUrl();
             }
         });
         urlInput.addTextChangedListener(new android.text.TextWatcher() {
@@ -323,7 +323,7 @@ public class SettingsDialog extends SettingsView {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
             @Override public void afterTextChanged(android.text.Editable s) {
-                saveHomeUrl();
+                saveRefreshSpecificUrl();
             }
         });
         userAgentInput.addTextChangedListener(new android.text.TextWatcher() {
@@ -643,7 +643,7 @@ public class SettingsDialog extends SettingsView {
         refreshDelay = -1;
     }
 
-    private void saveAltUrl() {
+    private void saveExitUrl() {
 
         com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
         // Joining with "" turns the Editable into a String for storage.
@@ -658,7 +658,7 @@ public class SettingsDialog extends SettingsView {
         SettingsStore.saveSettings(settings);
     }
 
-    private void saveHomeUrl() {
+    private void saveRefreshSpecificUrl() {
 
         com.garsalia.browserbot.data.AppSettings settings = SettingsStore.getSettings();
         settings.refreshSpecificUrl = "" + refreshSpecificUrlInput.getText();
@@ -726,8 +726,8 @@ public class SettingsDialog extends SettingsView {
     }
 
     /**
-     * Resyncs the start time, reloads the page now, then closes with b = true so a new countdown
-     * is always scheduled.
+     * Resyncs the start time, reloads the page now, then closes with newCountdown = true so a new
+     * countdown is always scheduled.
      */
     private void saveAndClose() {
 
@@ -738,7 +738,8 @@ public class SettingsDialog extends SettingsView {
     }
 
     /**
-     * Closes without reloading; with b = false a paused countdown with time left resumes.
+     * Closes without reloading; with newCountdown = false a paused countdown with time left
+     * resumes.
      */
     private void cancel() {
 
