@@ -103,7 +103,7 @@ public class SettingsDialog extends SettingsView {
     }
 
     /**
-     * Rebuilt whenever the refresh mode or random option changes, so the label matches what a
+     * Rebuilt whenever the refresh target or hard refresh changes, so the label matches what a
      * save-and-close will do.
      */
     private void updateCloseLabel() {
@@ -348,7 +348,7 @@ public class SettingsDialog extends SettingsView {
 
                 SettingsStore.saveSettings(settings);
 
-                // The random options show only in random mode and refreshSpecificUrlInput only in fixed mode, so
+                // hardRefreshCheck shows only for the current page and refreshSpecificUrlInput only for a specific URL, so
                 // only one of the two is ever visible after a change.
                 hardRefreshCheck.setVisibility(checked==refreshCurrentRadio?View.VISIBLE:View.GONE);
 
@@ -410,7 +410,7 @@ public class SettingsDialog extends SettingsView {
         });
 
         // Show/hide sections: each click flips a GONE section to VISIBLE and the reverse, and
-        // swaps the caret icon to match. Only block B and the website section do more than that.
+        // swaps the caret icon to match. Only the refresh and website sections do more than that.
         browserConfigInnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,7 +426,7 @@ public class SettingsDialog extends SettingsView {
                 boolean show = refreshSettingsExpandedLayout.getVisibility() == View.GONE;
                 refreshSettingsExpandedLayout.setVisibility(show ? View.VISIBLE : View.GONE);
                 refreshSettingsIcon.setImageResource(show ? R.drawable.caret_down : R.drawable.caret_right);
-                // Block B's header text depends on whether it is now expanded.
+                // The refresh section's header text depends on whether it is now expanded.
                 refreshSettingsToggle.setText(BrowserBotUtils.getCollapsedSummary(show));
             }
         });
@@ -440,7 +440,7 @@ public class SettingsDialog extends SettingsView {
             }
         });
 
-        // Unlike blocks A to C, this expanded state is saved, and the header changes between an
+        // Unlike the other three sections, this expanded state is saved, and the header changes between an
         // input prompt and a summary of the entered site.
         enterSiteInnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
