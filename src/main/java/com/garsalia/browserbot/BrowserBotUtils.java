@@ -191,22 +191,22 @@ public class BrowserBotUtils {
         String refreshCategory = "";
         // The interval and the lower-cased unit are placed into the chosen format string. For
         // example, "5 minutes".
-        String randomText = settings.refreshValue + " " + settings.intervalUnit.toLowerCase();
+        String intervalText = settings.refreshValue + " " + settings.intervalUnit.toLowerCase();
 
         if (isRefreshMode()) {
 
             if (settings.refreshCurrentPage) {
-                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainRefreshCurrentURL, randomText);
+                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainRefreshCurrentURL, intervalText);
             } else {
-                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainRefreshSpecifiedURL, randomText);
+                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainRefreshSpecifiedURL, intervalText);
             }
 
         } else {
 
             if (settings.refreshCurrentPage) {
-                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainReloadCurrentURL, randomText);
+                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainReloadCurrentURL, intervalText);
             } else {
-                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainReloadSpecifiedURL, randomText);
+                refreshCategory = SettingsStore.getFormattedString(R.string.refreshMainReloadSpecifiedURL, intervalText);
             }
 
         }
@@ -401,14 +401,14 @@ public class BrowserBotUtils {
 
                 }
 
-                String randomText = settings.refreshValue + " " + settings.intervalUnit.toLowerCase();
+                String intervalText = settings.refreshValue + " " + settings.intervalUnit.toLowerCase();
 
                 if (!enabled) {
                     categoryloc += SettingsStore.getString(R.string.disabledCatCollapsed1);
                 } else if (!reloadMode) {
-                    categoryloc += SettingsStore.getFormattedString(R.string.refreshCatCollapsed1, randomText);
+                    categoryloc += SettingsStore.getFormattedString(R.string.refreshCatCollapsed1, intervalText);
                 } else {
-                    categoryloc += SettingsStore.getFormattedString(R.string.reloadCatCollapsed1, randomText);
+                    categoryloc += SettingsStore.getFormattedString(R.string.reloadCatCollapsed1, intervalText);
                 }
 
                 if (settings.exitUrlEnabled) {
