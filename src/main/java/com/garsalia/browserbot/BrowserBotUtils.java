@@ -61,11 +61,8 @@ public class BrowserBotUtils {
 
         if (days > 0) {
             // The days come first, so they never need a leading space.
-            String prefix = "".isEmpty() ? "" : " ";
             String meas = ((Math.floor(days) == 1) ? SettingsStore.getString(R.string.dayAbbr) : SettingsStore.getString(R.string.daysAbbr));
-            // Output is still empty when the days are added, so appending it to itself adds
-            // nothing.
-            output += output + prefix + (int) (Math.floor(days)) + " " + meas;
+            output += (int) (Math.floor(days)) + " " + meas;
         }
 
         if(milliseconds/(1000.0*60.0*60.0) >= 1) {
@@ -187,7 +184,6 @@ public class BrowserBotUtils {
      */
     public static String refreshStatusLabel(AppSettings settings) {
 
-        String status = "";
         String refreshCategory = "";
         // The interval and the lower-cased unit are placed into the chosen format string. For
         // example, "5 minutes".
@@ -211,9 +207,7 @@ public class BrowserBotUtils {
 
         }
 
-        status = refreshCategory;
-
-        return status;
+        return refreshCategory;
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -369,7 +363,7 @@ public class BrowserBotUtils {
         } catch (Exception e){
         }
 
-        return String.valueOf(result);
+        return result;
     }
 
     /**
@@ -502,8 +496,7 @@ public class BrowserBotUtils {
      */
     private static boolean isRefreshMode() {
         AppSettings settings = SettingsStore.getSettings();
-        boolean reloadMode = ((settings.refreshCurrentPage) && (!settings.forceReload));
-        return reloadMode;
+        return ((settings.refreshCurrentPage) && (!settings.forceReload));
     }
 
     public static void showUserAgentInfo(Home activityIn) { showMessageDialog(activityIn, R.string.userAgentTxt); }
@@ -526,15 +519,13 @@ public class BrowserBotUtils {
     public static void showNoEmailClient(Home activityIn) { showMessageDialog(activityIn, R.string.noEmailClient); }
 
     /**
-     * The listener captures a final copy of the activity so the anonymous class can reach it.
      * Choosing Yes ends the app through killApp.
      */
     public static void showExitConfirm(Home activityIn) {
-        final Home finalActivityIn = activityIn;
         try {
             AlertDialog dialog = new AlertDialog.Builder(activityIn, R.style.RoundCornerAlertDialog).setMessage(SettingsStore.getString(R.string.exitBB1)).setPositiveButton(SettingsStore.getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    finalActivityIn.killApp();
+                    activityIn.killApp();
                 }
             }).setNegativeButton(SettingsStore.getString(R.string.no), null).show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(activityIn.getResources().getColor(R.color.bbRed));
@@ -542,7 +533,7 @@ public class BrowserBotUtils {
         } catch (Exception e) {
             new AlertDialog.Builder(activityIn).setMessage(SettingsStore.getString(R.string.exitBB1)).setPositiveButton(SettingsStore.getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    finalActivityIn.killApp();
+                    activityIn.killApp();
                 }
             }).setNegativeButton(SettingsStore.getString(R.string.no), null).show();
         }
