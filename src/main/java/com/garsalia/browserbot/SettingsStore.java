@@ -28,7 +28,7 @@ public class SettingsStore {
 			// The resource text is split on this literal marker, and param1 takes the place of the
 			// first occurrence. If the marker is missing, param1 is appended to the end.
 			String formatString = "90987654321 seconds";
-			String temp = String.valueOf(context.getResources().getString(resourceID));
+			String temp = context.getResources().getString(resourceID);
 			if(param1 != null){
 				try{
 					String[] frags = temp.split(formatString);

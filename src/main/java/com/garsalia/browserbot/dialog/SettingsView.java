@@ -349,8 +349,7 @@ public class SettingsView
 		// refreshValue is 5, formatDuration receives 300000. Both messages use the same string
 		// resource and differ only in where the duration comes from.
 		AppSettings settings = SettingsStore.getSettings();
-		int interval = settings.refreshValue;
 		
-		return SettingsStore.getFormattedString(R.string.nextRefreshInXAfterClosingSettings, BrowserBotUtils.formatDuration(BrowserBotUtils.unitToMillis(settings.intervalUnit) * interval));
+		return SettingsStore.getFormattedString(R.string.nextRefreshInXAfterClosingSettings, BrowserBotUtils.formatDuration(BrowserBotUtils.unitToMillis(settings.intervalUnit) * settings.refreshValue));
 	}
 }

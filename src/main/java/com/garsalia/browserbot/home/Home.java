@@ -176,7 +176,7 @@ public class Home extends HomeBase {
 		// layout is showing.
 		RefreshScheduler.attach(this);
 
-		setupBanner();				    	
+		applyFonts();				    	
 	}
 
 	
@@ -287,8 +287,6 @@ public class Home extends HomeBase {
 			} else {
 				lastRefreshed = BrowserBotUtils.formatTimestamp(refreshedOn);
 			}
-			
-			AppSettings settings = SettingsStore.getSettings();
 
 			// The label comes before the formatted time; any exception leaves the old text in
 			// place.
@@ -316,7 +314,7 @@ public class Home extends HomeBase {
 	 * Applies the app fonts to the full screen layout
 	 * 
 	 */
-	protected void setupBanner() {
+	protected void applyFonts() {
 
 		FontStyler.applyFonts(this, fullScreenLayout);			
 	   	

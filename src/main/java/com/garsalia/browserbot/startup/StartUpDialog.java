@@ -86,9 +86,7 @@ public class StartUpDialog extends StartUpBase {
 	private void bindSettings() {
 		AppSettings settings = SettingsStore.getSettings();
 		
-		String refreshDesc = BrowserBotUtils.refreshStatusLabel(settings);
-
-		startUpRefreshText.setText(refreshDesc);
+		startUpRefreshText.setText(BrowserBotUtils.refreshStatusLabel(settings));
 		// Initial visibility follows the stored autoRefresh value, matching the box state set in
 		// initViews.
 		startUpRefreshText.setVisibility(settings.autoRefresh ? View.VISIBLE : View.GONE);
