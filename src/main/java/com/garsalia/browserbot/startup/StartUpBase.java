@@ -2,7 +2,7 @@
  * Wires the start-up dialog's widgets to fields and fills them from the stored settings, for a
  * subclass to build on. A subclass must first create dialog with the start-up layout as its
  * content, because every lookup reads from that dialog. It then calls initViews, adds its own
- * listeners, and calls attachHome to style the layout with the app fonts. The home field is left
+ * listeners, and calls prepareLayout to style the layout with the app fonts. The home field is left
  * for the subclass to set and is not read here.
  */
 package com.garsalia.browserbot.startup;
@@ -115,7 +115,7 @@ public class StartUpBase extends Activity {
 	 * 
 	 * @param home - BrowserBot home instance
 	 */
-	protected void attachHome(Home home) {
+	protected void prepareLayout(Home home) {
 		// Must run after initViews, since mainLayout is null until then.
 		FontStyler.applyFonts(home, mainLayout);
 	}

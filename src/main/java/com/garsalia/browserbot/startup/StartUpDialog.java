@@ -123,7 +123,7 @@ public class StartUpDialog extends StartUpBase {
 		initViews();
 		bindListeners();
 		bindSettings();
-		attachHome(this.home);
+		prepareLayout(this.home);
 		
 		dialog.show();
 	}
