@@ -511,7 +511,7 @@ public class BrowserBotUtils {
 
     public static void showCredits(Home activityIn) { showMessageDialog(activityIn, R.string.credits); }
 
-    public static void restartHome(Home activityIn) { activityIn.showExitDialog(); }
+    public static void showExitDialog(Home activityIn) { activityIn.showExitDialog(); }
 
     /**
      * Tell the user that no email client is available

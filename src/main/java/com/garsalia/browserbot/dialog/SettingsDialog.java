@@ -279,9 +279,8 @@ public class SettingsDialog extends SettingsView {
         terminateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Restarts Home through BrowserBotUtils; the settings dialog is not dismissed here
-                // first.
-                BrowserBotUtils.restartHome(home);
+                // Asks Home's exit question; the settings dialog is not dismissed here first.
+                BrowserBotUtils.showExitDialog(home);
             }
         });
 
