@@ -64,13 +64,13 @@ public class LanguageManager {
         Drawable icon = null;
 
         try {
-            int redID = home.getResources().getIdentifier(
+            int resId = home.getResources().getIdentifier(
                     key.trim().toLowerCase(),
                     "drawable",
                     home.getPackageName()
             );
 
-            icon = home.getResources().getDrawable(redID);
+            icon = home.getResources().getDrawable(resId);
         } catch (Exception ignored) {
 
         }
