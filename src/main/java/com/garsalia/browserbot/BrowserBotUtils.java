@@ -463,23 +463,23 @@ public class BrowserBotUtils {
     public static int unitToMillis(String unit){
 
         // A null unit throws here, because no exception is caught in this method.
-        int miliseconds = 60000;// 60000ms in a minute
+        int milliseconds = 60000;// 60000ms in a minute
         String unitLower = unit.toLowerCase();
 
         // Each unit is matched against both the English word and the localized resource, compared
         // in lower case. An unmatched label keeps the default of one minute. For example, "Hours"
         // gives 3600000.
         if(unitLower.equals("seconds") || unitLower.equals(SettingsStore.getString(R.string.seconds).toLowerCase())) {
-            miliseconds = 1000;
+            milliseconds = 1000;
         } else if(unitLower.equals("minutes") || unitLower.equals(SettingsStore.getString(R.string.minutes).toLowerCase())) {
-            miliseconds = 60000;
+            milliseconds = 60000;
         } else if(unitLower.equals("hours") || unitLower.equals(SettingsStore.getString(R.string.hours).toLowerCase())) {
-            miliseconds = 3600000;
+            milliseconds = 3600000;
         } else if(unitLower.equals("days") || unitLower.equals(SettingsStore.getString(R.string.days).toLowerCase())) {
-            miliseconds = 86400000;
+            milliseconds = 86400000;
         }
 
-        return miliseconds;
+        return milliseconds;
 
     }
 
